@@ -1,12 +1,13 @@
 package com.privilia.youji.yoki.network;
 
+import android.net.Uri;
 import com.privilia.youji.yoki.model.NoteItemModel;
 import com.privilia.youji.yoki.utils.StringUtils;
 
 import java.net.URLEncoder;
 
 public class UrlConfig {
-    public static final String HOST = "http://app.voiceshare.example/voiceshare/restful/";
+    public static final String HOST = System.getProperty("yoki.host", "http://app.voiceshare.example/voiceshare/restful/");
     public static final String PATH = "yokiCommon/";
     
     // 增加用户
@@ -150,12 +151,12 @@ public class UrlConfig {
             String continentId, String streetviewPicId, int shareType, NoteItemModel mNoteItemModel) {
         StringBuilder strbuffer = new StringBuilder(HOST).append("upload/").append("voiceFileUpload?");
         strbuffer.append("keyIds=").append(URLEncoder.encode(keyIds));
-        strbuffer.append("&keyNames=").append(keyNames);
-        strbuffer.append("&voiceName=").append(voiceName);
+        strbuffer.append("&keyNames=").append(Uri.encode(keyNames));
+        strbuffer.append("&voiceName=").append(Uri.encode(voiceName));
         strbuffer.append("&voiceLength=").append(mNoteItemModel.getVoiceLength() + "");
         strbuffer.append("&continentId=").append(continentId);
-        strbuffer.append("&countryName=").append(mNoteItemModel.getCountry());
-        strbuffer.append("&cityName=").append(mNoteItemModel.getCity());
+        strbuffer.append("&countryName=").append(Uri.encode(mNoteItemModel.getCountry()));
+        strbuffer.append("&cityName=").append(Uri.encode(mNoteItemModel.getCity()));
         strbuffer.append("&longitude=").append(mNoteItemModel.getLongitude());
         strbuffer.append("&latitude=").append(mNoteItemModel.getLatitude());
         if (StringUtils.isNotEmptyString(mNoteItemModel.getContent())) {

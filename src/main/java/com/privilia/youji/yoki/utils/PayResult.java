@@ -1,0 +1,31 @@
+package com.privilia.youji.yoki.utils;
+
+/**
+ * 支付宝支付结果，解析 "resultStatus={..};memo={..};result={..}"
+ */
+public class PayResult {
+    private String resultStatus;
+    private String result;
+
+    public PayResult(String rawResult) {
+        for (String part : rawResult.split(";")) {
+            if (part.startsWith("resultStatus")) {
+                resultStatus = getValue(part);
+            } else if (part.startsWith("result")) {
+                result = getValue(part);
+            }
+        }
+    }
+
+    private String getValue(String part) {
+        return part.substring(part.indexOf("={") + 2, part.lastIndexOf("}"));
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+}
