@@ -82,6 +82,7 @@ public class CommonSimpleImagePreviewDialog extends Dialog implements View.OnCli
 	}
 	
 	private void initView() {
+		mCommonTitlebarBuilder = new CommonTitlebarBuilder(getWindow().getDecorView(), this);
 		// 按需显示原图布局
 		if (mData.isEnableOrginalImage()) {
 			findViewById(R.id.tt_common_image_preview_orginal_layout).setVisibility(View.VISIBLE);
