@@ -1,0 +1,141 @@
+package com.privilia.youji.yoki.dao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.privilia.youji.yoki.controller.LoginController;
+import com.privilia.youji.yoki.model.CityVo;
+import com.privilia.youji.yoki.model.CountryVo;
+import com.privilia.youji.yoki.model.NoteItemModel;
+import com.privilia.youji.yoki.model.UserVo;
+import com.privilia.youji.yoki.model.UserVoiceVo;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePalApplication;
+import org.litepal.crud.DataSupport;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class) // until BasicAppApplication compiles
+public class YokiDBUtilsTest {
+    private YokiDBUtils db;
+
+    @Before
+    public void setUp() {
+        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
+        LoginController.getInstance().setLoginInfoNull();
+        db = YokiDBUtils.getInstance();
+    }
+
+    static UserVo user(String userId, String nickName, String email) {
+        UserVo vo = new UserVo();
+        vo.setUserId(userId);
+        vo.setNickName(nickName);
+        vo.setEmail(email);
+        return vo;
+    }
+
+    private NoteItemModel note(String userId, String voicePath, long time, String shareVoiceId) {
+        NoteItemModel note = new NoteItemModel();
+        note.setUserId(userId);
+        note.setVoicePath(voicePath);
+        note.setTime(new Date(time));
+        note.setShareVoiceId(shareVoiceId);
+        db.saveNoteItemModel(note);
+        return note;
+    }
+
+    private static List<String> paths(List<NoteItemModel> notes) {
+        List<String> paths = new ArrayList<String>();
+        for (NoteItemModel note : notes) {
+            paths.add(note.getVoicePath());
+        }
+        return paths;
+    }
+
+    @Test
+    public void saveUserLoginInfoUpdatesTheRowOfTheSameUserId() {
+        db.saveUserLoginInfo(user("u1", "old", "a@b.example"));
+        db.saveUserLoginInfo(user("u1", "new", null));
+
+        List<UserVo> rows = DataSupport.findAll(UserVo.class);
+        assertEquals(1, rows.size());
+        assertEquals("new", rows.get(0).getNickName());
+        assertEquals("a@b.example", rows.get(0).getEmail()); // an unset field keeps its stored value
+        assertTrue(db.hasUserLoginInfo("u1"));
+        assertFalse(db.hasUserLoginInfo("u2"));
+    }
+
+    @Test
+    public void notesAreKeyedByVoicePathAndListedForTheLoggedInUser() {
+        assertNull(db.getNoteItemList());
+
+        db.saveUserLoginInfo(user("u1", "n", null));
+        note("u1", "/a.amr", 1000, null);
+        note("u1", "/b.amr", 3000, "s1");
+        note("u1", "/c.amr", 2000, null);
+        note("u2", "/d.amr", 4000, "s2");
+        NoteItemModel edit = new NoteItemModel();
+        edit.setVoicePath("/a.amr");
+        edit.setTitle("title");
+        db.saveNoteItemModel(edit);
+
+        assertEquals("title", db.getNoteItem("/a.amr").getTitle());
+        assertEquals("u1", db.getNoteItem("/a.amr").getUserId());
+        assertEquals(Arrays.asList("/b.amr", "/c.amr", "/a.amr"), paths(db.getNoteItemList()));
+        assertEquals(Arrays.asList("/b.amr"), paths(db.getUploadNoteList()));
+
+        db.deleteUploadNote("/b.amr");
+        db.deleteUploadNote("/d.amr"); // another user's note stays
+        assertFalse(db.hasNoteItem("/b.amr"));
+        assertTrue(db.hasNoteItem("/d.amr"));
+    }
+
+    @Test
+    public void offlineVoicesAreListedByCityId() {
+        for (String cityId : new String[]{"c1", "c2", "c1"}) {
+            UserVoiceVo vo = new UserVoiceVo();
+            vo.setCityId(cityId);
+            db.saveOfflineUserVoiceVo(vo);
+        }
+        assertEquals(2, db.getOfflineUserVoiceList("c1").size());
+        assertTrue(db.hasOfflineUserVoiceList("c2"));
+        assertFalse(db.hasOfflineUserVoiceList("c3"));
+    }
+
+    @Test
+    public void countriesAreListedByContinentAndCitiesByContinentAndCountry() {
+        List<CountryVo> countries = new ArrayList<CountryVo>();
+        List<CityVo> cities = new ArrayList<CityVo>();
+        for (int i = 0; i < 3; i++) {
+            CountryVo country = new CountryVo();
+            country.setCountryId("k" + i);
+            country.setContinentId(i == 2 ? 3 : 1);
+            countries.add(country);
+            CityVo city = new CityVo();
+            city.setCityId("c" + i);
+            city.setContinentId(1);
+            city.setCountryId(i == 2 ? "k1" : "k0");
+            cities.add(city);
+        }
+        db.saveCountryList(countries);
+        db.saveCityList(cities);
+
+        assertEquals(2, db.getCountryList("1").size());
+        assertEquals("k2", db.getCountryList("3").get(0).getCountryId());
+        assertEquals(2, db.getCityList("1", "k0").size());
+        assertEquals("c2", db.getCityList("1", "k1").get(0).getCityId());
+        assertTrue(db.getCityList("3", "k0").isEmpty());
+    }
+}
