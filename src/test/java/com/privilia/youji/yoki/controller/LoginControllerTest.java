@@ -12,19 +12,14 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until BasicAppApplication compiles
 public class LoginControllerTest {
     private final LoginController controller = LoginController.getInstance();
 
     @Before
     public void setUp() {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         controller.setLoginInfoNull();
         UserVo vo = new UserVo();
         vo.setUserId("u1");

@@ -20,20 +20,15 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until BasicAppApplication compiles
 public class YokiDBUtilsTest {
     private YokiDBUtils db;
 
     @Before
     public void setUp() {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         LoginController.getInstance().setLoginInfoNull();
         db = YokiDBUtils.getInstance();
     }

@@ -24,13 +24,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until BasicAppApplication compiles
 public class UploadTaskTest {
     private HttpServer server;
     private int status;
@@ -40,7 +37,6 @@ public class UploadTaskTest {
 
     @Before
     public void setUp() throws IOException {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         LoginController.getInstance().setLoginInfoNull();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {

@@ -24,13 +24,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.litepal.LitePalApplication;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until BasicAppApplication compiles
 public class RequestManagerTest {
     private HttpServer server;
     private String base;
@@ -41,9 +37,7 @@ public class RequestManagerTest {
 
     @Before
     public void setUp() throws IOException {
-        LitePalApplication.initialize(RuntimeEnvironment.getApplication());
         LoginController.getInstance().setLoginInfoNull();
-        RequestManager.getInstance().init(RuntimeEnvironment.getApplication());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
