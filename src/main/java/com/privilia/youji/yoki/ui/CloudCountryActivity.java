@@ -763,6 +763,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
     private void startMainActivity() {
         Intent intent = new Intent();
         intent.setClass(this, CloudIslandActivity.class);
+        intent.putExtra("_INTENT_KEY_VISTOR", isVistor);
         startActivity(intent);
         finish();
     }
@@ -881,7 +882,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
         intent.putExtra("_cityName", cityVo.getCityName());
         intent.putExtra("_countryName", item.getCountryName());
         intent.putExtra("_hasOfflineZip",
-                cityVo.getOffLineVoiceFlag());
+                cityVo.getOffLineVoiceFlag() == 1);
         intent.putExtra("_cityPayFlag",
                 cityVo.getPayFlag());
         intent.putExtra("_INTENT_KEY_VISTOR", false);

@@ -138,7 +138,7 @@ public class CloudIslandActivity extends Activity implements View.OnClickListene
 
 			@Override
 			public void onItemMove(int rawX, int[] start, boolean isToRight) {
-				islandTextWidth = mIslandText.getHeight();
+				islandTextWidth = mIslandText.getWidth();
 				islandTextHeight = mIslandText.getHeight();
 				halfScreenWidth = getScreenWidth() / 2;
 				// 记录本次拖动的起始横坐标

@@ -123,7 +123,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 					// open. Checking the size keeps get(position) from going out of range.
 					if(mResultAdapter.getCountryList().size() >= position + 1){
 						CountryVo item = (CountryVo) mResultAdapter.getCountryList().get(position);
-						startCountryActivity(item.getCountryId());
+						startCountryActivity(item.getCountryId(), item.getContinentId());
 						// Clearing the text fires the watcher with an empty keyword, which hides
 						// the clear button and sends no request.
 						mEditText.setText("");
@@ -295,7 +295,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 		List<CountryVo> list = JSONArray.parseArray(response.toString(), CountryVo.class);
 		if(ListUtils.isNotNull(list)){
 			if(list.size() == 1){
-				startCountryActivity(list.get(0).getCountryId());
+				startCountryActivity(list.get(0).getCountryId(), list.get(0).getContinentId());
 			} else {
 				mResultAdapter.setCountryList(list);
 				mResultAdapter.notifyDataSetChanged();
@@ -306,10 +306,11 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 	/**
 	 * finish() takes this screen off the back stack, so Back skips it.
 	 */
-	private void startCountryActivity(String countryId){
+	private void startCountryActivity(String countryId, int continentId){
 		Intent intent = new Intent();
 		intent.setClass(this, CloudCountryActivity.class);
 		intent.putExtra("_INTENT_KEY_JUMP_COUNTRYID", countryId);
+		intent.putExtra("_INTENT_KEY_ISLAND", continentId);
 		startActivity(intent);
 		finish();
 	}
@@ -334,9 +335,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 		intent.putExtra("_countryId", cityVo.getCountryId());
 		intent.putExtra("_cityId", cityVo.getCityId());
 		intent.putExtra("_cityName", cityVo.getCityName());
-		// The flag is passed unconverted here, while the ViewSpotVo overload turns its flag into a
-		// boolean.
-		intent.putExtra("_hasOfflineZip", cityVo.getOffLineVoiceFlag());
+		intent.putExtra("_hasOfflineZip", cityVo.getOffLineVoiceFlag() == 1);
 		intent.putExtra("_INTENT_KEY_VISTOR", false);
 		startActivity(intent);
 		finish();
