@@ -238,6 +238,9 @@ public class CommonSimpleImagePreviewDialog extends Dialog implements View.OnCli
 		if (id == R.id.tt_common_titlebar_left) {
 			dismiss();
 		} else if (id == R.id.tt_common_titlebar_right) {
+			// 选中前先问监听器，已选满时不选
+			if (!isCurImageSelect && mData.getOnItemSelectedListener() != null && !mData.getOnItemSelectedListener().onSelected())
+				return;
 			isCurImageSelect = !isCurImageSelect;
 			updateImageWhenSelected();
 		} else if (id == R.id.tt_common_image_preview_selected_label) {
