@@ -8,7 +8,6 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.privilia.youji.yoki.R;
-import com.privilia.youji.yoki.controller.LoginController;
 import com.privilia.youji.yoki.network.UrlConfig;
 import com.privilia.youji.yoki.utils.StringUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -55,12 +54,7 @@ public class CloudShareActivity extends Activity implements View.OnClickListener
     }
 
     private void initData() {
-        // Either branch builds the title from the voice owner's name passed in the intent.
-        if (StringUtils.isNotEmptyString(LoginController.getInstance().getLoginInfo().getNickName())) {
-            shareTitle = "来自" + userName + "的声音";
-        } else {
-            shareTitle = "来自" + userName + "的声音";
-        }
+        shareTitle = "来自" + userName + "的声音";
     }
 
     @Override
