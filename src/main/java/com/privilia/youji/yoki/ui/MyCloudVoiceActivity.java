@@ -166,16 +166,16 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         if(isUpload){
             List<Boolean> mCheckList = mUploadAdapter.getCheckList();
             List<String> pathItems = new ArrayList<String>();
-            // Paths are only collected inside the loop and removed from the adapter afterwards, so
+            // Ids are only collected inside the loop and removed from the adapter afterwards, so
             // the indices stay valid while iterating.
             for(int i=0; i<mCheckList.size(); i++){
                 if(mCheckList.get(i) == true){
-                    pathItems.add(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getVoicePath());
+                    pathItems.add(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getShareVoiceId());
                     // 删除数据库中记录
                     YokiDBUtils.getInstance().deleteUploadNote(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getVoicePath());
                 }
             }
-            // Removal is by voice path, so every entry sharing a selected path is dropped.
+            // The adapter removes by share voice id, so every entry sharing a selected id is dropped.
             mUploadAdapter.deleteItems(pathItems);
             mUploadAdapter.setEditFlag(false);
             mUploadAdapter.notifyDataSetChanged();

@@ -88,8 +88,8 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 					stopMediaPlayer(progress);
 				} else {
 					startMediaPlayer(UrlConfig.getImageUrl(mVoiceAdapter.getItem(position).getVoiceFileId()), progress);
+					playingPosition = position;
 				}
-				playingPosition = position;
 			}
 		});
 	}
@@ -275,6 +275,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 			progress.setVisibility(View.GONE);
 		}
 		isMediaPlaying = false;
+		playingPosition = -1;
 		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 			try {
 				mMediaPlayer.pause();

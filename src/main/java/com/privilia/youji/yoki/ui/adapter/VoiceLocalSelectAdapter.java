@@ -62,8 +62,8 @@ public class VoiceLocalSelectAdapter extends BaseAdapter {
     }
 
     /**
-     * Removes notes whose share voice id is in the list. Check flags are left as they are, so each
-     * flag stays at its index while the notes after a removed one move up.
+     * Removes notes whose share voice id is in the list, then resets the check flags to one false
+     * per remaining note.
      */
     public void deleteItems(List<String> list) {
         List<NoteItemModel> temp = new ArrayList<NoteItemModel>();
@@ -74,6 +74,10 @@ public class VoiceLocalSelectAdapter extends BaseAdapter {
         }
         mDataList.clear();
         mDataList.addAll(temp);
+        mCheckList.clear();
+        for (int i = 0; i < mDataList.size(); i++) {
+            mCheckList.add(false);
+        }
     }
     
     /**

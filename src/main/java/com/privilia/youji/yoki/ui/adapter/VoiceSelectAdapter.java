@@ -58,7 +58,7 @@ public class VoiceSelectAdapter extends BaseAdapter{
 	
 	/**
 	 * Requires setDataList to have run first. Filters in place, so the list passed to setDataList
-	 * shrinks too; mCheckList is not changed here.
+	 * shrinks too; the check flags are reset to one false per remaining row.
 	 */
 	public void deleteItems(List<String> list2){
 		List<UserVoiceVo> list = new ArrayList<UserVoiceVo>();
@@ -70,6 +70,10 @@ public class VoiceSelectAdapter extends BaseAdapter{
 		}
 		mDataList.clear();
 		mDataList.addAll(list);
+		mCheckList.clear();
+		for(int i = 0; i < mDataList.size(); i++){
+			mCheckList.add(false);
+		}
 	}
 	
 	
