@@ -270,12 +270,14 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
     }
     
 	/**
-	 * Stores the id so later taps share without uploading again, then continues with the platform
-	 * held in mShareType. A value of 0 shares nothing.
+	 * Stores the id so later taps share without uploading again, then continues on the main thread
+	 * with the platform held in mShareType. A value of 0 shares nothing.
 	 */
 	private void shareShareSuccess(String shareVoiceId) {
 		mNoteShareItem.setShareVoiceId(shareVoiceId);
 		YokiDBUtils.getInstance().saveNoteItemModel(mNoteShareItem);
+		mHandler.post(new Runnable() {
+			public void run() {
 		if (mShareType == 1) {
 			startShareWechat();
 		} else if (mShareType == 2) {
@@ -283,6 +285,8 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
 		} else if (mShareType == 3) {
 			startShareWeibo();
 		}
+			}
+		});
 	}
 
 	@Override

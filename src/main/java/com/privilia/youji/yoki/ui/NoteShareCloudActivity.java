@@ -331,7 +331,7 @@ public class NoteShareCloudActivity extends Activity implements View.OnClickList
             // exactly this order. The URL below carries the encoded city, but the signature must
             // use the unencoded one.
             String sign = Md5.stringMD5(appid + transCity + salt + baiduAPPSecret);
-            String url = "http://api.fanyi.baidu.com/api/trans/vip/translate?q="
+            String url = System.getProperty("yoki.translate", "http://api.fanyi.baidu.com/api/trans/vip/translate") + "?q="
                     + Uri.encode(transCity) + "&from=en&to=zh&appid=" + appid + "&salt=" + salt + "&sign=" + sign;
             try {
                 HttpClient httpClient = new DefaultHttpClient();

@@ -120,6 +120,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			public void onClick(View v) {
 				// Reopening the country picker replaces this screen instead of stacking on it.
 				Intent intent = new Intent(NoteShareCloudCityActivity.this, NoteShareCloudCountryActivity.class);
+				intent.putExtra("VOICE_PATH", voicePath);
 				startActivity(intent);
 				finish();
 			}
@@ -205,7 +206,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			String str1 = appid + transCity + salt + baiduAPPSecret;
 			String sign = Md5.stringMD5(str1);
 			StringBuilder url = new StringBuilder();
-			url.append("http://api.fanyi.baidu.com/api/trans/vip/translate?q=").append(Uri.encode(transCity)).append("&from=en&to=zh&appid=" + appid + "&salt=")
+			url.append(System.getProperty("yoki.translate", "http://api.fanyi.baidu.com/api/trans/vip/translate")).append("?q=").append(Uri.encode(transCity)).append("&from=en&to=zh&appid=" + appid + "&salt=")
 					.append(salt).append("&sign=").append(sign);
 			try {
 				HttpClient client = new DefaultHttpClient();
@@ -244,7 +245,12 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 		// Between 1 and 3 keywords must be selected. A null, empty or oversized list shows a toast
 		// and uploads nothing.
 		if (ListUtils.isNull(mResultList) || mResultList.size() > 3) {
-			Toast.makeText(this, "请选择1-3个关键词!", 0).show();
+			// This can run on the translate or upload thread, so the toast is posted to the main thread.
+			mHandler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(NoteShareCloudCityActivity.this, "请选择1-3个关键词!", 0).show();
+				}
+			});
 			return;
 		}
 
@@ -331,11 +337,13 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			@Override
 			public void run() {
 				Toast toast = Toast.makeText(getApplicationContext(), "感谢您的分享，审核后即可上传至云地球。\n注意！（10秒以下的语音故事通过机率较低哦～）", Toast.LENGTH_LONG);
-				// This enlarges the default toast text. It relies on the default toast view being
-				// a LinearLayout whose first child is the TextView.
+				// This enlarges the default toast text when the toast has a default view (a
+				// LinearLayout whose first child is the TextView). Text toasts have none from Android 11.
 				LinearLayout layout = (LinearLayout) toast.getView();
+				if (layout != null) {
 				TextView textView = (TextView) layout.getChildAt(0);
 				textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
+				}
 				toast.show();
 
 				finish();
