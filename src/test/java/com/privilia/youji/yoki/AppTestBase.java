@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -14,6 +16,7 @@ import com.privilia.youji.yoki.controller.LoginController;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.UserVo;
 import com.privilia.youji.yoki.network.UrlConfig;
+import com.privilia.youji.yoki.service.MediaService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -27,6 +30,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.YokiServer;
 
@@ -42,10 +46,17 @@ public abstract class AppTestBase {
         return java.net.URI.create(UrlConfig.HOST).getPort();
     }
 
+    /** The bound MediaService, as the phone hands it to the screens that bind it. */
+    protected MediaService mediaService;
+
     @Before
     public void resetAppSingletons() {
         LoginController.getInstance().setLoginInfoNull();
         CommandsCenter.unRegistAll();
+        Application app = RuntimeEnvironment.getApplication();
+        mediaService = Robolectric.setupService(MediaService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class),
+                mediaService.onBind(null));
     }
 
     /** Runs the main looper until the condition holds; server answers arrive from other threads. */

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -26,7 +24,6 @@ import com.privilia.youji.yoki.model.NoteItemModel;
 import com.privilia.youji.yoki.model.UserVo;
 import com.privilia.youji.yoki.model.UserVoiceVo;
 import com.privilia.youji.yoki.network.UrlConfig;
-import com.privilia.youji.yoki.service.MediaService;
 import com.privilia.youji.yoki.upload.FileInfo;
 import com.privilia.youji.yoki.upload.ProgressBase;
 import com.privilia.youji.yoki.wxapi.WXPayEntryActivity;
@@ -58,7 +55,6 @@ import org.robolectric.shadows.util.DataSource;
 public class CloudVoiceActivityTest extends AppTestBase {
     private static final byte[] AUDIO = {'#', '!', 'A', 'M', 'R', 1, 2, 3};
     private UserVo user;
-    private MediaService service;
     private ShadowMediaPlayer player;
     private CloudCountryActivity country;
     private CloudVoiceActivity voice;
@@ -69,9 +65,6 @@ public class CloudVoiceActivityTest extends AppTestBase {
         UserVo registered = registerUser("cv" + System.nanoTime() + "@mail.example", "secret1");
         http("user/updateUser", "{\"nickName\":\"小鱼\"}", registered.getAccessToken());
         user = loginAs(registered);
-        Application app = RuntimeEnvironment.getApplication();
-        service = Robolectric.setupService(MediaService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaService.class), service.onBind(null));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
         ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> player = shadow);
     }
@@ -152,9 +145,9 @@ public class CloudVoiceActivityTest extends AppTestBase {
         assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, player.getState());
 
         voice.findViewById(R.id.cloud_voice_playall_btn).performClick();
-        assertEquals(first.getUserVoiceId(), service.getCurrentPlayVoiceId());
+        assertEquals(first.getUserVoiceId(), mediaService.getCurrentPlayVoiceId());
         idle();
-        assertEquals(second.getUserVoiceId(), service.getCurrentPlayVoiceId());
+        assertEquals(second.getUserVoiceId(), mediaService.getCurrentPlayVoiceId());
     }
 
     @Test
