@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		mShareAPI.doOauthVerify(this, platform, mAuthListener);
 	}
 	private void loginTecent(){
-		SHARE_MEDIA platform = SHARE_MEDIA.TENCENT;
+		SHARE_MEDIA platform = SHARE_MEDIA.QQ;
 		mShareAPI.doOauthVerify(this, platform, mAuthListener);
 	}
 	private void loginSinaWeibo(){

@@ -275,7 +275,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 				// Reads the rotation recorded for the saved photo and writes an upright copy to
 				// temPath. filePath is set to temPath only when rotaingImageView returns true.
 				int imageDegree = BaseBitmapUtils.readPictureDegree(saveFile.getAbsolutePath());
-				String temPath = "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
+				String temPath = FileUtils.getSDCardPath() + "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
 				boolean isRotaing = BitmapUtils.rotaingImageView(imageDegree,saveFile.getAbsolutePath(),temPath);
 				if (isRotaing) filePath = temPath;
 				startCrop(Uri.parse(filePath));
