@@ -1,7 +1,7 @@
 /*
  * Replacement for achartengine's chart view (working replacement): draws a pie of the series
- * values, slice i in the colour of series renderer i, with the chart title on top and the
- * category labels when the renderer shows labels, inside the renderer's margins.
+ * values, slice i in the colour of series renderer i, with the chart title on top, inside the
+ * renderer's margins. Category labels are not drawn (CacheActivity turns them off).
  */
 package org.achartengine;
 
@@ -49,17 +49,10 @@ public class GraphicalView extends View {
         float cx = (left + right) / 2, cy = (top + bottom) / 2;
         RectF oval = new RectF(cx - radius, cy - radius, cx + radius, cy + radius);
         float start = 0;
-        paint.setTextSize(renderer.getLabelsTextSize());
         for (int i = 0; i < series.getItemCount(); i++) {
             float sweep = (float) (series.getValue(i) / total * 360);
             paint.setColor(renderer.getSeriesRendererAt(i % renderer.getSeriesRendererCount()).getColor());
             canvas.drawArc(oval, start, sweep, true, paint);
-            if (renderer.isShowLabels()) {
-                double mid = Math.toRadians(start + sweep / 2);
-                paint.setColor(Color.LTGRAY);
-                canvas.drawText(series.getCategory(i), cx + (float) Math.cos(mid) * radius * 0.6f,
-                        cy + (float) Math.sin(mid) * radius * 0.6f, paint);
-            }
             start += sweep;
         }
     }

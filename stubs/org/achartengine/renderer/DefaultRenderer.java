@@ -1,8 +1,8 @@
 /*
  * Replacement for achartengine's chart renderer (working replacement) for the pie chart: chart
- * title and its size, category labels (shown or not) and their size, margins {top, left, bottom,
- * right} and the slice renderers. A pie has no axes, tick marks or legend here, and the chart is
- * not zoomed, panned or clicked: those settings are accepted and not used.
+ * title and its size, margins {top, left, bottom, right} and the slice renderers. A pie has no
+ * labels, axes, tick marks or legend here, and the chart is not zoomed, panned or clicked: those
+ * settings are accepted and not used.
  */
 package org.achartengine.renderer;
 
@@ -12,8 +12,6 @@ import java.util.List;
 public class DefaultRenderer {
     private String chartTitle = "";
     private float chartTitleTextSize = 15;
-    private float labelsTextSize = 10;
-    private boolean showLabels = true;
     private int[] margins = { 20, 30, 10, 20 };
     private final List<SimpleSeriesRenderer> renderers = new ArrayList<SimpleSeriesRenderer>();
 
@@ -34,19 +32,9 @@ public class DefaultRenderer {
     }
 
     public void setLabelsTextSize(float size) {
-        labelsTextSize = size;
-    }
-
-    public float getLabelsTextSize() {
-        return labelsTextSize;
     }
 
     public void setShowLabels(boolean show) {
-        showLabels = show;
-    }
-
-    public boolean isShowLabels() {
-        return showLabels;
     }
 
     public void setMargins(int[] margins) {

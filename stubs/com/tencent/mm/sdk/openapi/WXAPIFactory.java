@@ -1,8 +1,8 @@
 /*
  * Stand-in for the old WeChat SDK (plain stand-in): no WeChat here. sendReq of a PayReq starts
- * <packageName>.wxapi.WXPayEntryActivity with the answer in extras, and handleIntent turns them
- * into a PayResp for onResp: errCode -2 (user cancelled) unless a test called
- * setPaidForTest(true) (then 0).
+ * <packageName>.wxapi.WXPayEntryActivity with an extra that marks the intent as this stand-in's,
+ * and handleIntent turns a marked intent into a PayResp for onResp: errCode -2 (user cancelled)
+ * unless a test called setPaidForTest(true) (then 0).
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -15,8 +15,7 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
 public class WXAPIFactory {
-    private static final String EXTRA_ERR_CODE = "_wxapi_stand_in_errcode";
-    private static final String EXTRA_ERR_STR = "_wxapi_stand_in_errstr";
+    private static final String EXTRA_STAND_IN = "_wxapi_stand_in";
     private static volatile boolean paid;
 
     public static void setPaidForTest(boolean p) {
@@ -44,20 +43,19 @@ public class WXAPIFactory {
                 if (!(context instanceof Activity)) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                intent.putExtra(EXTRA_ERR_CODE, paid ? 0 : -2);
-                intent.putExtra(EXTRA_ERR_STR, paid ? null : "用户取消");
+                intent.putExtra(EXTRA_STAND_IN, true);
                 context.startActivity(intent);
                 return true;
             }
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                if (intent == null || !intent.getBooleanExtra(EXTRA_STAND_IN, false)) {
                     return false;
                 }
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -2);
-                resp.errStr = intent.getStringExtra(EXTRA_ERR_STR);
+                resp.errCode = paid ? 0 : -2;
+                resp.errStr = paid ? null : "用户取消";
                 handler.onResp(resp);
                 return true;
             }

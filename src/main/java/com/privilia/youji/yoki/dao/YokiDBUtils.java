@@ -49,10 +49,13 @@ public class YokiDBUtils {
      */
     public void saveUserLoginInfo(UserVo userVo) {
         // userId is the key. An existing row is updated in place, so the same user never gets a
-        // second UserVo row.
+        // second UserVo row; a different user replaces the stored one, and the cached login
+        // follows it.
         if (hasUserLoginInfo(userVo.getUserId())) {
             userVo.updateAll("userId=?", userVo.getUserId());
         } else {
+            deleteUserLogin();
+            LoginController.getInstance().setLoginInfoNull();
             userVo.save();
         }
 
@@ -240,6 +243,8 @@ public class YokiDBUtils {
      */
 
     public void saveCountryList(List<CountryVo> listVos) {
+        // The new list replaces the stored countries of its continent.
+        DataSupport.deleteAll(CountryVo.class, "continentId = ?", String.valueOf(listVos.get(0).getContinentId()));
         DataSupport.saveAll(listVos);
     }
 
@@ -252,6 +257,9 @@ public class YokiDBUtils {
      * 城市的方法
      */
     public void saveCityList(List<CityVo> listVos) {
+        // The new list replaces the stored cities of its country.
+        DataSupport.deleteAll(CityVo.class, "continentId = ? and countryId = ?",
+                String.valueOf(listVos.get(0).getContinentId()), listVos.get(0).getCountryId());
         DataSupport.saveAll(listVos);
     }
 

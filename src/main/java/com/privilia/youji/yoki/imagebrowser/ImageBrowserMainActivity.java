@@ -176,7 +176,7 @@ public class ImageBrowserMainActivity extends Activity implements ImageFolderPop
 
 				data.setEnableSelectedImage(true); // 可选择是否选中图片
 				data.setOrginalImage(imageItem.isOriginal());
-				data.setSelectedImage(imageItem.isSelected());
+				data.setSelectedImage(iim != null); // 按浏览器的选中列表回显
 
 				CommonSimpleImagePreviewDialog.OnItemSelectedListener itemSelectedListener = new CommonSimpleImagePreviewDialog.OnItemSelectedListener() {
 					@Override

@@ -84,9 +84,9 @@ public class CacheActivity extends Activity implements View.OnClickListener {
 		mPieLayout.addView(graphicalView);
 
 		mCacheText = (TextView) findViewById(R.id.cache_text);
-		// Plain ratio, not scaled by 100; e.g. 50 MB cache over 1000 MB free gives 0.05, printed
-		// with up to six decimals.
-		double a = (double) current
+		// Percentage of the free space; e.g. 50 MB cache over 1000 MB free gives 5, printed with up
+		// to six decimals.
+		double a = (double) current * 100
 				/ getAvailableInternalMemorySize();
 		DecimalFormat df = new DecimalFormat("#.######");
 		String y = df.format(a);

@@ -77,7 +77,9 @@ public class PersonalRoomActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_personal_room);
 
         mUserId = getIntent().getStringExtra(INTENT_KEY_USERID);
-        isMyRoom = mUserId.equals(LoginController.getInstance().getLoginInfo().getUserId());
+        // With nobody logged in (a visitor), the room is not one's own.
+        UserVo loginInfo = LoginController.getInstance().getLoginInfo();
+        isMyRoom = loginInfo != null && mUserId.equals(loginInfo.getUserId());
 
         initView();
         getUserInfo();

@@ -336,6 +336,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 		intent.putExtra("_cityId", cityVo.getCityId());
 		intent.putExtra("_cityName", cityVo.getCityName());
 		intent.putExtra("_hasOfflineZip", cityVo.getOffLineVoiceFlag() == 1);
+		intent.putExtra("_cityPayFlag", cityVo.getPayFlag());
 		intent.putExtra("_INTENT_KEY_VISTOR", false);
 		startActivity(intent);
 		finish();

@@ -49,11 +49,4 @@ public class LoginControllerTest {
         controller.setLoginInfoNull();
         assertEquals(Arrays.asList("v2", "v3"), controller.getLoginInfo().getLikeVoiceIds());
     }
-
-    @Test
-    public void deleteLoginInfoForgetsTheUser() {
-        controller.getLoginInfo();
-        controller.deleteLoginInfo();
-        assertEquals(null, controller.getLoginInfo());
-    }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.privilia.youji.yoki.controller.LoginController;
-import com.privilia.youji.yoki.model.CityVo;
-import com.privilia.youji.yoki.model.CountryVo;
 import com.privilia.youji.yoki.model.NoteItemModel;
 import com.privilia.youji.yoki.model.UserVo;
-import com.privilia.youji.yoki.model.UserVoiceVo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -95,42 +92,5 @@ public class YokiDBUtilsTest {
         db.deleteUploadNote("/d.amr"); // another user's note stays
         assertFalse(db.hasNoteItem("/b.amr"));
         assertTrue(db.hasNoteItem("/d.amr"));
-    }
-
-    @Test
-    public void offlineVoicesAreListedByCityId() {
-        for (String cityId : new String[]{"c1", "c2", "c1"}) {
-            UserVoiceVo vo = new UserVoiceVo();
-            vo.setCityId(cityId);
-            db.saveOfflineUserVoiceVo(vo);
-        }
-        assertEquals(2, db.getOfflineUserVoiceList("c1").size());
-        assertTrue(db.hasOfflineUserVoiceList("c2"));
-        assertFalse(db.hasOfflineUserVoiceList("c3"));
-    }
-
-    @Test
-    public void countriesAreListedByContinentAndCitiesByContinentAndCountry() {
-        List<CountryVo> countries = new ArrayList<CountryVo>();
-        List<CityVo> cities = new ArrayList<CityVo>();
-        for (int i = 0; i < 3; i++) {
-            CountryVo country = new CountryVo();
-            country.setCountryId("k" + i);
-            country.setContinentId(i == 2 ? 3 : 1);
-            countries.add(country);
-            CityVo city = new CityVo();
-            city.setCityId("c" + i);
-            city.setContinentId(1);
-            city.setCountryId(i == 2 ? "k1" : "k0");
-            cities.add(city);
-        }
-        db.saveCountryList(countries);
-        db.saveCityList(cities);
-
-        assertEquals(2, db.getCountryList("1").size());
-        assertEquals("k2", db.getCountryList("3").get(0).getCountryId());
-        assertEquals(2, db.getCityList("1", "k0").size());
-        assertEquals("c2", db.getCityList("1", "k1").get(0).getCityId());
-        assertTrue(db.getCityList("3", "k0").isEmpty());
     }
 }

@@ -162,6 +162,10 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
         Dialog preview = preview(grid(browser), 1);
         assertEquals(R.drawable.tt_image_browser_top_not_choosed, topRightImage(preview));
         preview.findViewById(R.id.tt_common_titlebar_right).performClick();
+        preview.findViewById(R.id.tt_common_titlebar_right).performClick();
+        preview = preview(grid(browser), 1); // reopened, it shows the browser's selection
+        assertEquals(R.drawable.tt_image_browser_top_not_choosed, topRightImage(preview));
+        preview.findViewById(R.id.tt_common_titlebar_right).performClick();
         assertEquals(R.drawable.tt_image_browser_top_choosed, topRightImage(preview));
         assertEquals("确认(1/1)", text(browser, R.id.rightbtn));
         assertEquals("发送(1/1)", ((TextView) preview.findViewById(R.id.tt_common_image_preview_selected_label)).getText().toString());

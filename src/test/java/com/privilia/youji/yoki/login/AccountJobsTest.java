@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import com.privilia.youji.yoki.network.UrlConfig;
 import com.privilia.youji.yoki.splash.SplashAnimationActivity;
 import com.privilia.youji.yoki.ui.CloudCountryActivity;
 import com.privilia.youji.yoki.ui.CloudIslandActivity;
+import com.privilia.youji.yoki.ui.CloudVoiceActivity;
 import com.privilia.youji.yoki.ui.PersonalActivity;
 import com.privilia.youji.yoki.utils.SharedPreferencesUtils;
 
@@ -49,6 +51,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -200,6 +203,10 @@ public class AccountJobsTest extends AppTestBase {
         assertPersonal(verify, 201, "new@mail.example");
         next(register("new@mail.example", "pw"), RegisterActivity.class);
         toast("该邮箱已经注册过！");
+        verify = register("second@mail.example", "pw"); // a second account replaces the first
+        enterCode(verify, "second@mail.example", null);
+        assertPersonal(verify, 201, "second@mail.example");
+        assertEquals(1, DataSupport.findAll(UserVo.class).size());
     }
 
     @Test
@@ -261,7 +268,7 @@ public class AccountJobsTest extends AppTestBase {
     }
 
     @Test
-    public void visitorOpensTheIslandsWithoutSearch() throws Exception {
+    public void visitorOpensTheIslandsWithoutSearchAndStaysAVisitor() throws Exception {
         final List<String> requests = new CopyOnWriteArrayList<String>();
         ResponseCache.setDefault(new ResponseCache() {
             public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
@@ -283,9 +290,16 @@ public class AccountJobsTest extends AppTestBase {
             click(islands, R.id.cloud_island_showtext);
             CloudCountryActivity countries = follow(islands, CloudCountryActivity.class);
             assertEquals(View.GONE, countries.findViewById(R.id.title_search_layout).getVisibility());
-            waitFor("country request", () -> requests.stream().anyMatch(u -> u.contains("queryCountryList")));
+            Gallery countryGallery = countries.findViewById(R.id.cloud_country_gallery), cityGallery = countries.findViewById(R.id.cloud_city_gallery);
+            waitFor("countries", () -> countryGallery.getCount() == 3);
+            countryGallery.performItemClick(null, 0, 0);
+            waitFor("cities", () -> cityGallery.getCount() == 3);
+            cityGallery.performItemClick(null, 0, 0);
+            assertTrue(follow(countries, CloudVoiceActivity.class).getIntent().getBooleanExtra("_INTENT_KEY_VISTOR", false));
             assertTrue(requests.stream().anyMatch(u -> u.contains("queryCountryList") && u.contains("vistor=1")));
             assertNull(LoginController.getInstance().getLoginInfo());
+            countries.findViewById(R.id.rightbtn).performClick();
+            assertEquals(View.GONE, follow(countries, CloudIslandActivity.class).findViewById(R.id.leftbtn).getVisibility());
         } finally {
             ResponseCache.setDefault(null);
         }

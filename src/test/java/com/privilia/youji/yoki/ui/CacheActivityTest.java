@@ -42,7 +42,7 @@ public class CacheActivityTest extends RoomTestBase {
         CacheActivity cache = follow(room, CacheActivity.class);
         LinearLayout pie = (LinearLayout) cache.findViewById(R.id.cache_pie_layout);
         assertEquals(1, pie.getChildCount());
-        assertTrue(text(cache, R.id.cache_text).matches("缓存约占总内存[0-9.]+%"));
+        assertEquals("缓存约占总内存0.2%", text(cache, R.id.cache_text)); // 4096 B of 500 free 4 KiB blocks
 
         pie.performClick();
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.popupmenu_listview)).performItemClick(null, 0, 0);

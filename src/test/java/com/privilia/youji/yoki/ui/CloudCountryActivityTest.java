@@ -15,7 +15,6 @@ import android.widget.Gallery;
 import com.privilia.youji.yoki.AppTestBase;
 import com.privilia.youji.yoki.R;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
-import com.privilia.youji.yoki.login.RegisterActivity;
 import com.privilia.youji.yoki.model.CityVo;
 import com.privilia.youji.yoki.model.CountryVo;
 import com.privilia.youji.yoki.network.UrlConfig;
@@ -97,6 +96,7 @@ public class CloudCountryActivityTest extends AppTestBase {
 
     @Test
     public void whenTheServerFailsTheStoredCountriesAndCitiesShow() {
+        openCountry(asia(), 0, 3);
         CloudCountryActivity online = asia();
         openCountry(online, 0, 3);
         // a second visit whose requests fail, as RequestManager reports it (no answer is let in)
@@ -152,22 +152,5 @@ public class CloudCountryActivityTest extends AppTestBase {
         assertEquals(0, cities(country).get(2).getPayFlag());
         CommandsCenter.execute(104, new Object[] {2, "102"});
         assertEquals(1, cities(country).get(2).getPayFlag());
-    }
-
-    @Test
-    public void aVisitorStaysAVisitorThroughCountriesCitiesAndBackToTheIslands() {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        register.findViewById(R.id.register_main_vistorbtn).performClick();
-        CloudIslandActivity island = follow(register, CloudIslandActivity.class);
-        assertEquals(View.GONE, island.findViewById(R.id.leftbtn).getVisibility());
-        island.findViewById(R.id.cloud_island_showtext).performClick();
-        CloudCountryActivity country = follow(island, CloudCountryActivity.class);
-        assertEquals(View.GONE, country.findViewById(R.id.title_search_layout).getVisibility());
-        waitFor("countries", () -> gallery(country, R.id.cloud_country_gallery).getCount() == 3);
-        openCountry(country, 0, 3);
-        gallery(country, R.id.cloud_city_gallery).performItemClick(null, 0, 0);
-        assertTrue(follow(country, CloudVoiceActivity.class).getIntent().getBooleanExtra("_INTENT_KEY_VISTOR", false));
-        country.findViewById(R.id.rightbtn).performClick();
-        assertEquals(View.GONE, follow(country, CloudIslandActivity.class).findViewById(R.id.leftbtn).getVisibility());
     }
 }

@@ -161,6 +161,10 @@ public class NoteMainActivityTest extends AppTestBase {
         NoteItemModel saved = YokiDBUtils.getInstance().getNoteItem(note.getVoicePath());
         assertEquals("大本钟", saved.getTitle());
         assertEquals("钟声", saved.getContent());
+        title = menu(main, R.id.note_main_operatetitle_layout, NoteOperateTitleActivity.class);
+        ((EditText) title.findViewById(R.id.note_operatetitle_edittext)).setText("");
+        title.findViewById(R.id.rightbtn).performClick();
+        assertEquals("", ((TextView) row(start(), R.id.note_voice_item_toptext)).getText().toString());
     }
 
     @Test

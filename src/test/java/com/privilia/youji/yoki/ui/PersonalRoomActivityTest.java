@@ -47,9 +47,11 @@ public class PersonalRoomActivityTest extends RoomTestBase {
         assertNull("202 returns to the room, not to the islands", shadowOf(edit).getNextStartedActivity());
     }
 
-    /** Another user's room through a voice's detail: follow, comment, and reply with @user. */
+    /** Another user's room through a voice's detail (as a visitor when me is null). */
     private PersonalRoomActivity othersRoom(UserVo owner, UserVo me) {
-        loginAs(me);
+        if (me != null) {
+            loginAs(me);
+        }
         UserVoiceVo voice = new UserVoiceVo();
         voice.setUserId(owner.getUserId());
         voice.setShareDate(new Date());
@@ -76,6 +78,9 @@ public class PersonalRoomActivityTest extends RoomTestBase {
     public void othersRoomFollowsAndRepliesWithTheWritersName() {
         UserVo owner = user("Bob");
         http("yokiCommon/commentMessage", "spaceUserId=" + owner.getUserId() + "&content=hello", owner.getAccessToken());
+        PersonalRoomActivity visited = othersRoom(owner, null);
+        assertEquals(View.GONE, visited.findViewById(R.id.personal_room_mylayout).getVisibility());
+        assertEquals(View.VISIBLE, row(visited, 0).findViewById(R.id.personal_room_list_item_operate_reply).getVisibility());
         PersonalRoomActivity room = othersRoom(owner, user("Cat"));
         assertEquals(View.GONE, room.findViewById(R.id.personal_room_mylayout).getVisibility());
 

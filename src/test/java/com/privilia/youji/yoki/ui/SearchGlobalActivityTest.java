@@ -53,10 +53,11 @@ public class SearchGlobalActivityTest extends AppTestBase {
         final SearchResultAdapter results = (SearchResultAdapter) edit.getAdapter();
         waitFor("three cities", () -> results.getCityList() != null && results.getCityList().size() == 3);
         assertNull(shadowOf(byCity).peekNextStartedActivity());
-        edit.getOnItemClickListener().onItemClick(null, null, 2, 0);
+        edit.getOnItemClickListener().onItemClick(null, null, 0, 0);
         Intent city = follow(byCity, CloudVoiceActivity.class).getIntent();
-        assertEquals("105", city.getStringExtra("_cityId"));
+        assertEquals("101", city.getStringExtra("_cityId"));
         assertTrue(city.getBooleanExtra("_hasOfflineZip", false));
+        assertEquals(1, city.getIntExtra("_cityPayFlag", 0));
 
         final SearchGlobalActivity bySpot = Robolectric.buildActivity(SearchGlobalActivity.class).setup().get();
         search(bySpot, R.id.search_global_viewpoint_layout, "故宫");

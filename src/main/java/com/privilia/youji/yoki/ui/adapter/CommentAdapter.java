@@ -12,6 +12,7 @@ import com.privilia.youji.yoki.R;
 import com.privilia.youji.yoki.controller.LoginController;
 import com.privilia.youji.yoki.imageloader.AsyncImageLoader;
 import com.privilia.youji.yoki.model.UserSpaceGuestBookVo;
+import com.privilia.youji.yoki.model.UserVo;
 import com.privilia.youji.yoki.utils.ListUtils;
 import com.privilia.youji.yoki.utils.StringUtils;
 import com.privilia.youji.yoki.widget.CircleImageView;
@@ -202,8 +203,10 @@ public class CommentAdapter extends BaseAdapter {
 			}
 		});
 
-		// 回复按钮不显示
-		if (item.getUserId().equals(LoginController.getInstance().getLoginInfo().getUserId())) {
+		// 回复按钮不显示（访客没有登录信息）
+		UserVo loginInfo = LoginController.getInstance().getLoginInfo();
+		String loginUserId = loginInfo == null ? null : loginInfo.getUserId();
+		if (item.getUserId().equals(loginUserId)) {
 			holder.mReplyBtn.setVisibility(View.GONE);
 			holder.mReportBtn.setVisibility(View.GONE);
 			holder.mDeleteBtn.setVisibility(View.VISIBLE);
@@ -212,7 +215,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.mReportBtn.setVisibility(View.VISIBLE);
 
 			// 空间主人可删除，否则删除按钮不显示
-			if (item.getSpaceUserId().equals(LoginController.getInstance().getLoginInfo().getUserId())) {
+			if (item.getSpaceUserId().equals(loginUserId)) {
 				holder.mDeleteBtn.setVisibility(View.VISIBLE);
 			} else {
 				holder.mDeleteBtn.setVisibility(View.INVISIBLE);

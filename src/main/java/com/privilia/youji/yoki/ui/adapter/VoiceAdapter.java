@@ -208,7 +208,7 @@ public class VoiceAdapter extends BaseAdapter {
         // 录制时间和标题
         holder.mTopTime.setText(TimeUtils.getStandardTime(item.getTime()
                 .getTime(), TimeUtils.FormatTimeType.Date));
-        holder.mTopText.setText(item.getTitle());
+        holder.mTopText.setText(StringUtils.isNotEmptyString(item.getTitle()) ? item.getTitle() : "");
         // 头像
         AsyncImageLoader.showImageHead(mContext, LoginController
                 .getInstance().getLoginInfo().getUserPicId(), holder.mHeadImage);

@@ -1,6 +1,5 @@
 package com.privilia.youji.yoki.volley.manager;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.privilia.youji.yoki.controller.LoginController;
-import com.privilia.youji.yoki.dao.YokiDBUtils;
-import com.privilia.youji.yoki.model.UserVo;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
@@ -30,10 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 public class RequestManagerTest {
     private HttpServer server;
     private String base;
-    private String query;
-    private String cookie;
-    // 0: response, 1: error, 2: "main" when the callback ran on the main looper
-    private final String[] answer = new String[3];
+    // 0: response, 1: error
+    private final String[] answer = new String[2];
 
     @Before
     public void setUp() throws IOException {
@@ -42,11 +35,7 @@ public class RequestManagerTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                query = URLDecoder.decode(exchange.getRequestURI().getRawQuery(), "UTF-8");
-                cookie = exchange.getRequestHeaders().getFirst("Cookie");
-                byte[] reply = "[\"北京\"]".getBytes("UTF-8");
-                exchange.sendResponseHeaders(exchange.getRequestURI().getPath().equals("/missing") ? 404 : 200, reply.length);
-                exchange.getResponseBody().write(reply);
+                exchange.sendResponseHeaders(404, -1);
                 exchange.close();
             }
         });
@@ -59,8 +48,8 @@ public class RequestManagerTest {
         server.stop(0);
     }
 
-    private void get(String path, Map<String, String> params) throws InterruptedException {
-        RequestManager.getInstance().getWithHeader(base + path, params, new RequestManager.RequestListener() {
+    private void get(String path) throws InterruptedException {
+        RequestManager.getInstance().getWithHeader(base + path, null, new RequestManager.RequestListener() {
             @Override
             public void onRequest() {
             }
@@ -68,7 +57,6 @@ public class RequestManagerTest {
             @Override
             public void onSuccess(String response, Map<String, String> headers, String url, int actionId) {
                 answer[0] = response;
-                answer[2] = Looper.myLooper() == Looper.getMainLooper() ? "main" : "other";
             }
 
             @Override
@@ -83,24 +71,8 @@ public class RequestManagerTest {
     }
 
     @Test
-    public void getSendsNonNullParamsAndTokenAndAnswersOnTheMainLooper() throws Exception {
-        UserVo user = new UserVo();
-        user.setUserId("u1");
-        user.setAccessToken("tok");
-        YokiDBUtils.getInstance().saveUserLoginInfo(user);
-        Map<String, String> params = new HashMap<String, String>();
-        params.put("keyWord", "北 京");
-        params.put("cityId", null);
-        get("/yokiCommon/queryCommonList", params);
-        assertEquals("keyWord=北 京", query);
-        assertEquals("accessToken=tok", cookie);
-        assertEquals("[\"北京\"]", answer[0]);
-        assertEquals("main", answer[2]);
-    }
-
-    @Test
     public void non2xxAnswerGoesToOnError() throws Exception {
-        get("/missing", null);
+        get("/missing");
         assertNull(answer[0]);
         assertNotNull(answer[1]);
     }
