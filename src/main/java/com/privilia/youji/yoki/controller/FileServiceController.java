@@ -129,7 +129,7 @@ public final class FileServiceController {
 	}
 
 	public boolean checkIfUploadFileExist(FileInfo fileInfo) {
-		Runnable runnable = mUploadMap.get(fileInfo.getContextId() + fileInfo.getFileName());
+		Runnable runnable = mUploadMap.get(fileInfo.getContextId());
 		return runnable !=null;
 	}
 

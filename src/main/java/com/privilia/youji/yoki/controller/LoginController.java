@@ -51,7 +51,7 @@ public class LoginController {
             }
             if (StringUtils.isNotEmptyString(userOtherModel.getLikeVoiceIds())) {
                 String listToString = userOtherModel.getLikeVoiceIds().replace("[", "").replace("]", "").replace(" ", "");
-                String[] ids = listToString.split(",");
+                String[] ids = listToString.isEmpty() ? new String[0] : listToString.split(",");
                 likeVoiceIds.addAll(Arrays.asList(ids));
             }
             mLoginInfo.setFocusUserIds(focusUserIds);

@@ -65,8 +65,8 @@ public class YokiDBUtils {
     }
 
     public void saveUserOtherModel(UserVo userVo) {
-        // A new object is saved on every call, so each call adds a row. getUserOtherInfo reads
-        // only the first row found.
+        // The user's row is replaced, so getUserOtherInfo reads the lists saved last.
+        DataSupport.deleteAll(UserOtherModel.class, "userId = ?", userVo.getUserId());
         UserOtherModel userOtherModel = new UserOtherModel();
         userOtherModel.setUserId(userVo.getUserId());
         // Lists are stored as their toString() text. For a standard list, ["1","2"] is stored as

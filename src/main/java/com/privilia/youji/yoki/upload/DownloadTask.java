@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -93,9 +94,10 @@ public class DownloadTask implements Runnable {
 			}else{
 				con = FileService.getConnection(downUrl);
 			}
-			// For plain HTTP the connection is already open by this point, so a cancel only skips
-			// reading the body.
+			// For plain HTTP the connection is already open by this point, so a cancel closes it
+			// unread.
 			if (pListeners.isCanceled(fileId)) {
+				((HttpURLConnection) con).disconnect();
 				return false;
 			}
 			pListeners.start(fileId);

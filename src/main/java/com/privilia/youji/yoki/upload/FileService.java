@@ -59,13 +59,13 @@ public final class FileService {
 			Message ms = null;
 			int len;
 			// The parent folder is the text before the last "/". A path with no "/" makes
-			// substring throw, which is caught and returns false. mkdir creates only one missing
+			// substring throw, which is caught and returns false. mkdirs creates every missing
 			// level.
 			int pointIndex = filePath.lastIndexOf("/");
 			String tmpfilePath = filePath.substring(0, pointIndex);
 			File file = new File(tmpfilePath);
 			if (!file.exists()) {
-				file.mkdir();
+				file.mkdirs();
 			}
 			OutputStream os = new FileOutputStream(filePath);
 			// Progress messages are sent only when the info's contextId equals the given one.

@@ -2,6 +2,7 @@ package com.privilia.youji.yoki.upload;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.OutputStream;
 import java.nio.charset.Charset;
 
@@ -34,15 +35,15 @@ public class ProgressMultipartEntity extends MultipartEntity {
 		public void write(byte[] b, int off, int len) throws IOException {
 			out.write(b, off, len);
 			this.transferred += len;
-			if (listener != null)
-				listener.onBytesCopied(this.transferred, fileLength);
+			if (listener != null && !listener.onBytesCopied(this.transferred, fileLength))
+				throw new InterruptedIOException("upload canceled");
 		}
 
 		public void write(int b) throws IOException {
 			out.write(b);
 			this.transferred++;
-			if (listener != null)
-				listener.onBytesCopied(this.transferred, fileLength);
+			if (listener != null && !listener.onBytesCopied(this.transferred, fileLength))
+				throw new InterruptedIOException("upload canceled");
 		}
 	}
 

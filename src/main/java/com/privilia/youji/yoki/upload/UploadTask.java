@@ -155,8 +155,7 @@ public class UploadTask implements Runnable {
 				Charset.forName("UTF-8"), null);
 		mpEntity.setPropressListener(new IoUtils.CopyListener() {
 			public boolean onBytesCopied(double current, double total) {
-				// Cancellation is looked up by mFileInfo's id; when it is true, that write reports
-				// no progress.
+				// Cancellation is looked up by mFileInfo's id; when it is true, the upload stops.
 				if (pListenter
 						.isCanceled(mFileInfo.getContextId())) {
 					return false;
@@ -194,6 +193,8 @@ public class UploadTask implements Runnable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return rt;
 	}

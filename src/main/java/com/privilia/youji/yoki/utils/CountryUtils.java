@@ -40,19 +40,15 @@ public class CountryUtils {
 			"法属玻利尼西亚", "皮特克恩岛", "瓦利斯与富图纳", "纽埃", "托克劳", "东萨摩亚", "北马里亚纳",
 			"科科斯群岛", "诺福克岛", "圣诞岛" };
 
-	/**
-	 * Several names here use U+00A0 non-breaking spaces instead of plain spaces. Lookups use
-	 * equals, so an input typed with ordinary spaces does not match them.
-	 */
 	public static final String[] mCountryItems2English = new String[] {
-			"Australia", "New\u00a0Zealand", "Papua\u00a0New\u00a0Guinea",
-			"Solomon\u00a0Islands", "Vanuatu", "Micronesia", "Marshall\u00a0Islands",
+			"Australia", "New Zealand", "Papua New Guinea",
+			"Solomon Islands", "Vanuatu", "Micronesia", "Marshall Islands",
 			"Palau", "Nauru", "Kiribati", "Tuvalu", "Samoa", "Fiji", "Tonga",
-			"Cook\u00a0Islands", "Guam", "New\u00a0Caledonia",
-			"French\u00a0Polynesia", "Pitcairn\u00a0Island",
-			"Wallis\u00a0and\u00a0Futuna\u00a0Islands", "Niue", "Tokelau",
-			"Eastern\u00a0Samoa", "The\u00a0Northern\u00a0Mariana\u00a0Islands",
-			"Cocos\u00a0Islands", "NorfolkIsland", "Christmas\u00a0Island" };
+			"Cook Islands", "Guam", "New Caledonia",
+			"French Polynesia", "Pitcairn Island",
+			"Wallis and Futuna Islands", "Niue", "Tokelau",
+			"Eastern Samoa", "The Northern Mariana Islands",
+			"Cocos Islands", "NorfolkIsland", "Christmas Island" };
 
 	public static final String[] mCountryItems3 = new String[] { "冰岛", "丹麦",
 			"法罗群岛", "芬兰", "挪威", "瑞典", "爱沙尼亚", "白俄罗斯", "俄罗斯联邦", "拉脱维亚", "立陶宛",
@@ -122,8 +118,8 @@ public class CountryUtils {
 			"Azores", "Madeira Islands", "Ethiopia", "Somalia", "Djibouti",
 			"Kenya", "Tanzania", "Uganda", "Rwanda", "Burundi", "Seychelles",
 			"Eritrea", "Chad", "Central African Republic", "Equatorial Guinea",
-			"Cameroon", "Gobon", "Congo Brazzaville",
-			"Democratic Republic of the Congo", "sao tome and principe",
+			"Cameroon", "Gobon", "Democratic Republic of the Congo",
+			"Congo Brazzaville", "sao tome and principe",
 			"Mauritania", "Senegal", "Gambia", "Mali", "Burkina Faso",
 			"Guynea", "Guinea-Bissau", "western sahara", "Cape Verde",
 			"Sierra Leone", "Liberia", "Côte d'Ivoire", "Togo", "Benin",
@@ -137,7 +133,7 @@ public class CountryUtils {
 			"巴拿马", "巴哈马", "古巴", "牙买加", "海地", "多米尼加共和国", "安提瓜和巴布达", "圣基茨和尼维斯",
 			"多米尼克", "圣卢西亚", "圣文森特和格林纳丁斯", "格林纳达", "巴巴多斯", "特立尼达和多巴哥", "波多黎各",
 			"英属维尔京群岛", "维尔京群岛", "安圭拉", "蒙特塞拉特", "瓜德罗普", "马提尼克", "荷属安的列斯", "阿鲁巴",
-			"特克斯和凯科斯群岛", "开曼群岛", "百慕大", "哥伦比亚", "委内瑞拉", "圭亚那", "圭亚那", "苏里南",
+			"特克斯和凯科斯群岛", "开曼群岛", "百慕大", "哥伦比亚", "委内瑞拉", "圭亚那", "法属圭亚那", "苏里南",
 			"厄瓜多尔", "秘鲁", "玻利维亚", "巴西", "智利", "阿根廷", "巴拉圭", "乌拉圭", "福克兰群岛",
 			"马尔维纳斯群岛" };
 

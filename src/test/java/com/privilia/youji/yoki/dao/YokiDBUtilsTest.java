@@ -59,12 +59,15 @@ public class YokiDBUtilsTest {
     @Test
     public void saveUserLoginInfoUpdatesTheRowOfTheSameUserId() {
         db.saveUserLoginInfo(user("u1", "old", "a@b.example"));
-        db.saveUserLoginInfo(user("u1", "new", null));
+        UserVo again = user("u1", "new", null);
+        again.setFansUserIds(Arrays.asList("f1"));
+        db.saveUserLoginInfo(again);
 
         List<UserVo> rows = DataSupport.findAll(UserVo.class);
         assertEquals(1, rows.size());
         assertEquals("new", rows.get(0).getNickName());
         assertEquals("a@b.example", rows.get(0).getEmail()); // an unset field keeps its stored value
+        assertEquals("[f1]", db.getUserOtherInfo().getFansUserIds()); // the lists saved last
         assertTrue(db.hasUserLoginInfo("u1"));
         assertFalse(db.hasUserLoginInfo("u2"));
     }

@@ -22,6 +22,7 @@ import com.privilia.youji.yoki.R;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.NoteItemModel;
 import com.privilia.youji.yoki.network.UrlConfig;
+import com.privilia.youji.yoki.utils.CountryUtils;
 
 import java.util.List;
 
@@ -75,6 +76,12 @@ public class NoteShareTest extends AppTestBase {
 
         String id = YokiDBUtils.getInstance().getNoteItem(note.getVoicePath()).getShareVoiceId();
         waitForLog("ShareAction", "link=" + UrlConfig.getVoicePlay(id));
+    }
+
+    @Test
+    public void countryNamesGiveTheirContinentAndChineseName() {
+        assertEquals("2", CountryUtils.getContinentId("New Zealand"));
+        assertEquals("刚果金", CountryUtils.getChineseName("Democratic Republic of the Congo"));
     }
 
     @Test

@@ -83,6 +83,7 @@ public class UploadTaskTest {
                 done.countDown();
             }
         });
+        assertTrue(FileServiceController.getInstance(app).checkIfUploadFileExist(info));
         assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
