@@ -45,6 +45,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 	private static final int VOLLEY_POST_DELETE = 1;
 	
 	private MediaPlayer mMediaPlayer;
+	private Timer mTimer;
 	private boolean isMediaPlaying = false;
 	private int playingPosition = -1;
 	private List<ImageView> mProgressView = new ArrayList<ImageView>();
@@ -134,6 +135,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 	private void commitDelete() {
 		List<Boolean> list = mVoiceAdapter.getCheckList();
 		boolean isNeedDelete = false;
+		mDeleteIds.clear();
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i)) {
 				isNeedDelete = true;
@@ -197,7 +199,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 	/*****
 	 * 播放音乐
 	 */
-	private void startMediaPlayer(String path, final ImageView progress) {
+	private synchronized void startMediaPlayer(String path, final ImageView progress) {
 		if (ListUtils.isNotNull(mProgressView)) {
 			for (ImageView progressItem : mProgressView) {
 				progressItem.setVisibility(View.GONE);
@@ -208,6 +210,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 		
 		isMediaPlaying = true;
 		if (mMediaPlayer != null) {
+			mTimer.cancel();
 			try {
 				mMediaPlayer.release();
 			} catch (Exception e) {
@@ -223,36 +226,38 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 				progress.setVisibility(View.VISIBLE);
 			}
 		});
-		Timer timer = new Timer();
+		mTimer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			
 			@Override
 			public void run() {
-				boolean isPlaying = false;
-				try {
-					isPlaying = mMediaPlayer.isPlaying();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-
-				if (isPlaying) {
-					final int currentPostion = mMediaPlayer.getCurrentPosition();
-					int durations = mMediaPlayer.getDuration();
-					if (durations != 0) {
-						final int finalPercent = currentPostion * 100 / durations;
-						progress.postDelayed(new Runnable() {
-							public void run() {
-								RelativeLayout.LayoutParams progressLP = (RelativeLayout.LayoutParams)progress.getLayoutParams();
-								progressLP.leftMargin = getResources().getDimensionPixelOffset(R.dimen.distance_20dp) + finalPercent * 4;
-								progress.setLayoutParams(progressLP);
-							}
-						}, 10);
+				synchronized (VoiceLikeActivity.this) {
+					boolean isPlaying = false;
+					try {
+						isPlaying = mMediaPlayer.isPlaying();
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				}
+
+					if (isPlaying) {
+						final int currentPostion = mMediaPlayer.getCurrentPosition();
+						int durations = mMediaPlayer.getDuration();
+						if (durations != 0) {
+							final int finalPercent = currentPostion * 100 / durations;
+							progress.postDelayed(new Runnable() {
+								public void run() {
+									RelativeLayout.LayoutParams progressLP = (RelativeLayout.LayoutParams)progress.getLayoutParams();
+									progressLP.leftMargin = getResources().getDimensionPixelOffset(R.dimen.distance_20dp) + finalPercent * 4;
+									progress.setLayoutParams(progressLP);
+								}
+							}, 10);
+						}
+					}
 				
+				}
 			}
 		};
-		timer.schedule(timerTask, 100l, 150l);
+		mTimer.schedule(timerTask, 100l, 150l);
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			
 			@Override
@@ -270,16 +275,18 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 		}
 	}
 
-	private void stopMediaPlayer(ImageView progress) {
+	private synchronized void stopMediaPlayer(ImageView progress) {
 		if (progress != null) {
 			progress.setVisibility(View.GONE);
 		}
 		isMediaPlaying = false;
 		playingPosition = -1;
-		if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
+		if (mMediaPlayer != null) {
+			mTimer.cancel();
 			try {
 				mMediaPlayer.pause();
 				mMediaPlayer.release();
+				mMediaPlayer = null;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -300,6 +307,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		stopMediaPlayer(null);
 	}
 	
 }

@@ -15,12 +15,17 @@ import com.privilia.youji.yoki.controller.LoginController;
 import com.privilia.youji.yoki.model.UserVo;
 import com.privilia.youji.yoki.network.UrlConfig;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 16: liked voices play, stop and play again, and delete twice in a row. */
+/** Job 16: liked voices play, stop and play again, and delete twice in a row; leaving ends playback. */
 public class VoiceLikeActivityTest extends RoomTestBase {
 
     @Test
@@ -52,5 +57,40 @@ public class VoiceLikeActivityTest extends RoomTestBase {
         }
         assertTrue(LoginController.getInstance().getLoginInfo().getLikeVoiceIds().isEmpty());
         assertTrue(JSON.parseObject(http(meUrl, null, me.getAccessToken()), UserVo.class).getLikeVoiceIds().isEmpty());
+    }
+
+    /** Leaving the screen while a voice plays, or after stopping it, releases the player and ends each play's timer. */
+    @Test
+    public void leavingReleasesThePlayerAndEndsItsTimers() {
+        List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
+        UserVo owner = user("Jo"), me = user("Kim");
+        for (String id : new String[] {shareVoice(owner), shareVoice(owner)}) {
+            http("user/setLikeVoice", "voiceFileId=" + id, me.getAccessToken());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(UrlConfig.getImageUrl(id)), new MediaInfo(3000, 0));
+        }
+        PersonalRoomActivity room = ownRoom(JSON.parseObject(http("user/" + me.getUserId() + "/queryUserById", null,
+                me.getAccessToken()), UserVo.class));
+        long timers = timerThreads();
+        for (int[] taps : new int[][] {{0, 1}, {0, 0}}) { // play one then the other; play one and stop it
+            room.findViewById(R.id.personal_room_likebtn).performClick();
+            ActivityController<VoiceLikeActivity> like = Robolectric.buildActivity(VoiceLikeActivity.class,
+                    shadowOf(room).getNextStartedActivity()).setup();
+            ListView list = (ListView) like.get().findViewById(R.id.voicelike_listview);
+            for (int position : taps) {
+                list.performItemClick(list.getAdapter().getView(position, null, list), position, 0);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            like.pause().stop().destroy();
+            assertEquals(ShadowMediaPlayer.State.END, players.get(players.size() - 1).getState());
+        }
+        waitFor("the play timers ended", () -> timerThreads() <= timers);
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 }
