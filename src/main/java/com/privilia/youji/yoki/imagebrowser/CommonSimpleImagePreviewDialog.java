@@ -97,16 +97,14 @@ public class CommonSimpleImagePreviewDialog extends Dialog implements View.OnCli
 			@Override
 			public void onClick(View v) {
 				// After this toggle the selection follows the original flag, so unchecking
-				// "original" also deselects the image.
+				// "original" also deselects the image. Selecting asks the listener first, as the
+				// top-right button does, so a full selection keeps the image unselected.
 				mData.setOrginalImage(!mData.isOrginalImage());
 				chooiseState(mData.isOrginalImage());
 				
-				if (mData.isOrginalImage() && !mData.isSelectedImage() &&
-						mData.getOnItemSelectedListener() != null &&
-						mData.getOnItemSelectedListener().onSelected()) {
-					mData.setSelectedImage(mData.isOrginalImage());
-				}
-				isCurImageSelect = mData.isOrginalImage();
+				isCurImageSelect = mData.isOrginalImage() && (mData.isSelectedImage() ||
+						mData.getOnItemSelectedListener() == null ||
+						mData.getOnItemSelectedListener().onSelected());
 				updateImageWhenSelected();
 			}
 		});
@@ -143,26 +141,27 @@ public class CommonSimpleImagePreviewDialog extends Dialog implements View.OnCli
 		if (mImageBitmap != null) {
 			mImage.setImageBitmap(mImageBitmap);
 			// 不能只按宽度缩放，还要限制高度，否则较高的图片会显示不全
-			mInitImageScale = Math.min((float) mScreenWidth / mImageBitmap.getWidth(), (float) mContentHeight / mImageBitmap.getHeight());
+			mInitImageScale = Math.min(1f, Math.min((float) mScreenWidth / mImageBitmap.getWidth(), (float) mContentHeight / mImageBitmap.getHeight()));
 			// Images already smaller than the area are not enlarged.
 			if (mInitImageScale < 1.0) {
 				mMatrix.postScale(mInitImageScale, mInitImageScale);
 			}
 			centerImage(true, true);
 			mImage.setImageMatrix(mMatrix);
-			
-			// 发送按钮
-			mTVFinish = (TextView) findViewById(R.id.tt_common_image_preview_selected_label);
-			mTVFinish.setText(getSendText());
-			mTVFinish.setOnClickListener(this);
-			updateTopRightImage();
 		}
+		
+		// 发送按钮
+		mTVFinish = (TextView) findViewById(R.id.tt_common_image_preview_selected_label);
+		mTVFinish.setText(getSendText());
+		mTVFinish.setOnClickListener(this);
+		updateTopRightImage();
 	}
 	
 	private void updateImageWhenSelected() {
-		// The count changes by one per toggle. The caller's curSelectNum should already include
-		// this image if it started out selected.
-		mCurSelectNum = isCurImageSelect ? (mCurSelectNum + 1) : (mCurSelectNum - 1);
+		// The count changes by one when the selection changes. The caller's curSelectNum should
+		// already include this image if it started out selected.
+		if (isCurImageSelect != mData.isSelectedImage())
+			mCurSelectNum = isCurImageSelect ? (mCurSelectNum + 1) : (mCurSelectNum - 1);
 		mTVFinish.setText(getSendText());
 		updateTopRightImage();
 		mData.setSelectedImage(isCurImageSelect);

@@ -142,7 +142,7 @@ public class ImageBrowserMainActivity extends Activity implements ImageFolderPop
 					@Override
 					public void onCheckedChanged(String imagePath, boolean isOriginal, boolean isSelected) {
 						List<String> list = mImageAdapter.getSelectedImageList();
-						if(!list.contains(imagePath)){ // 若列表中没有，则添加到选中列表
+						if(isSelected && !list.contains(imagePath)){ // 若选中而列表中没有，则添加到选中列表
 							mImageAdapter.addToSelectedImageList(imagePath);
 						} else {
 							if(!isSelected) // 若最后未选中，则从选中列表中删除
@@ -321,7 +321,7 @@ public class ImageBrowserMainActivity extends Activity implements ImageFolderPop
 						ImageFolderModel imageFloder = new ImageFolderModel(key);
 						imageFloder.addImage(imagePath);
 						// 生成该图片的父路径下的文件列表
-						List<String> imagePathList = Arrays.asList(imageParentPath.list(new FilenameFilter() {
+						String[] imageNames = imageParentPath.list(new FilenameFilter() {
 							// 实现FilenameFilter方法，过滤文件格式
 							@Override
 							public boolean accept(File dir, String filename) {
@@ -329,7 +329,11 @@ public class ImageBrowserMainActivity extends Activity implements ImageFolderPop
 								// so folder counts can differ from the images the query returned.
 								return (filename.endsWith(".jpg") || filename.endsWith(".png") || filename.endsWith(".jpeg"));
 							}
-						}));
+						});
+						// 目录无法读取时list()返回null，跳过该目录
+						if (imageNames == null)
+							continue;
+						List<String> imagePathList = Arrays.asList(imageNames);
 						// The folder count comes from the directory listing, not from how many
 						// query rows fell in that folder.
 						imageFloder.setCount(imagePathList.size());
@@ -494,7 +498,8 @@ public class ImageBrowserMainActivity extends Activity implements ImageFolderPop
 	public void onClick(View v) {
 		int vId = v.getId();
 		if (vId == R.id.tt_image_browser_main_folder_name) {
-			mFolderListPopupWindow.showAsDropDown(v);
+			if (mFolderListPopupWindow != null) // 扫描完成后才有文件夹列表
+				mFolderListPopupWindow.showAsDropDown(v);
 		} else if(vId == R.id.tt_common_titlebar_left) {
 			finish();
 		} else if(vId == R.id.rightbtn) {

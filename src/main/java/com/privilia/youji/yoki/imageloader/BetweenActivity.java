@@ -62,9 +62,11 @@ public class BetweenActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
 		case OPEN_CAMERA:
-			if (resultCode == RESULT_OK) {
+			// 进程被回收后恢复时回调已不在
+			if (resultCode == RESULT_OK && OnBackinterface != null) {
 				OnBackinterface.onBackItent(data);
 			}
+			OnBackinterface = null;
 			finish();
 			break;
 		default:

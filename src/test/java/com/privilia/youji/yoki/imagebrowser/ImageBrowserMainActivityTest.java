@@ -1,6 +1,7 @@
 package com.privilia.youji.yoki.imagebrowser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +31,14 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +47,8 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
 
     /** The phone's media store: image rows as the system's scanner writes them. */
     public static class MediaProvider extends ContentProvider {
+        /** Holds the browser's scan until a test lets it answer. */
+        static CountDownLatch answer = new CountDownLatch(0);
         private SQLiteDatabase db;
 
         @Override
@@ -54,6 +60,11 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            try {
+                answer.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
             return db.query("images", projection, selection, args, null, null, order);
         }
 
@@ -83,6 +94,7 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
 
     @Before
     public void putImagesOnThePhone() throws Exception {
+        MediaProvider.answer = new CountDownLatch(0);
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         shots = new File(Environment.getExternalStorageDirectory(), "Pictures/Shots");
@@ -105,11 +117,18 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
         RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
     }
 
-    /** Started as PersonalActivity and NoteStreetViewActivity would: at most one image. */
-    private ImageBrowserMainActivity start() {
+    /** Started as PersonalActivity and NoteStreetViewActivity would (at most one image), offering the original size. */
+    private static ImageBrowserMainActivity open() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageBrowserMainActivity.class)
-                .putExtra("max_image_selected_count", 1);
-        final ImageBrowserMainActivity browser = Robolectric.buildActivity(ImageBrowserMainActivity.class, intent).setup().get();
+                .putExtra("max_image_selected_count", 1).putExtra("chooise_orginal", true);
+        return Robolectric.buildActivity(ImageBrowserMainActivity.class, intent).setup().get();
+    }
+
+    private ImageBrowserMainActivity start() {
+        return scanned(open());
+    }
+
+    private static ImageBrowserMainActivity scanned(final ImageBrowserMainActivity browser) {
         waitFor("the scan", new Callable<Boolean>() {
             public Boolean call() {
                 return grid(browser).getAdapter() != null;
@@ -167,6 +186,7 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
         assertEquals(R.drawable.tt_image_browser_top_not_choosed, topRightImage(preview));
         preview.findViewById(R.id.tt_common_titlebar_right).performClick();
         assertEquals(R.drawable.tt_image_browser_top_choosed, topRightImage(preview));
+        preview.findViewById(R.id.tt_common_image_preview_orginal_checkbox).performClick(); // already selected
         assertEquals("确认(1/1)", text(browser, R.id.rightbtn));
         assertEquals("发送(1/1)", ((TextView) preview.findViewById(R.id.tt_common_image_preview_selected_label)).getText().toString());
         preview.findViewById(R.id.tt_common_image_preview_selected_label).performClick();
@@ -186,11 +206,43 @@ public class ImageBrowserMainActivityTest extends AppTestBase {
         assertEquals(R.drawable.tt_image_browser_top_not_choosed, topRightImage(preview));
         preview.findViewById(R.id.tt_common_titlebar_right).performClick();
         assertEquals(R.drawable.tt_image_browser_top_not_choosed, topRightImage(preview));
+        preview.findViewById(R.id.tt_common_image_preview_orginal_checkbox).performClick();
+        assertEquals(R.drawable.tt_image_browser_top_not_choosed, topRightImage(preview));
         preview.findViewById(R.id.tt_common_titlebar_left).performClick();
         assertTrue(!preview.isShowing());
 
         browser.findViewById(R.id.rightbtn).performClick();
         ArrayList<String> result = shadowOf(browser).getResultIntent().getStringArrayListExtra("selected_images");
         assertEquals(Arrays.asList(new File(shots, "c.jpg").getAbsolutePath()), result);
+    }
+
+    @Test
+    public void aFolderOrImageThatCannotBeReadAndAScanStillRunning() throws Exception {
+        // a media row left behind for an image whose folder is now a file
+        File old = new File(Environment.getExternalStorageDirectory(), "Pictures/Old");
+        old.createNewFile();
+        ContentValues row = new ContentValues();
+        row.put(MediaStore.Images.Media.DATA, old + "/d.jpg");
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.DATE_MODIFIED, 4);
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+
+        MediaProvider.answer = new CountDownLatch(1);
+        ImageBrowserMainActivity browser = open();
+        browser.findViewById(R.id.tt_image_browser_main_folder_name).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        MediaProvider.answer.countDown();
+        scanned(browser);
+        assertEquals("4张", text(browser, R.id.image_browser_main_image_count));
+        browser.findViewById(R.id.tt_image_browser_main_folder_name).performClick();
+        ListView folders = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow()
+                .getContentView().findViewById(R.id.tt_image_browser_imagefolder_list);
+        assertEquals(3, folders.getCount());
+
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as a phone: a file that is not there decodes to null
+        Dialog preview = preview(grid(browser), 1); // d.jpg
+        preview.findViewById(R.id.tt_common_image_preview_orginal_checkbox).performClick();
+        assertEquals(R.drawable.tt_image_browser_top_choosed, topRightImage(preview));
+        assertEquals("发送(1/1)", ((TextView) preview.findViewById(R.id.tt_common_image_preview_selected_label)).getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -371,6 +372,11 @@ public class AccountJobsTest extends AppTestBase {
         Intent crop = shadowOf(personal).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertTrue(new File(crop.getData().getPath()).isFile());
+
+        // restored with no callback, as after the phone killed the app while its camera was in front
+        BetweenActivity restored = Robolectric.buildActivity(BetweenActivity.class, camera).setup(new Bundle()).get();
+        shadowOf(restored).receiveResult(shadowOf(restored).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        assertTrue(restored.isFinishing());
     }
 
     @Test
