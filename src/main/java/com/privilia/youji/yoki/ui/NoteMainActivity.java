@@ -73,6 +73,11 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
     private SlideMenuHolder mSlideHolder;
     
     private MediaPlayer mMediaPlayer;
+    /**
+     * Moves the progress indicator of the item playing; cancelled when playback stops or another
+     * item starts.
+     */
+    private Timer mTimer;
     private int mItemPosition;
     private List<NoteItemModel> mNoteModelList;
     
@@ -344,19 +349,19 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
     @Override
     public void onItemLongCallBack(int position) {
         NoteItemModel item = mVoiceAdapter.getItem(position);
-        mRecognizeItem = item;
         
         // A second long press on an item already showing its text turns the text off again.
         if(mVoiceAdapter.isLongClickItem(item.getVoicePath())){
-            mVoiceAdapter.addLongClickItem(mRecognizeItem.getVoicePath(), false);
+            mVoiceAdapter.addLongClickItem(item.getVoicePath(), false);
             mVoiceAdapter.notifyDataSetChanged();
         }else{
             // Items that already have text are only shown. Recognition runs only for items with no
-            // content, and onResult then marks the item as shown.
+            // content, and onResult then writes to and marks the item it ran for.
             if(StringUtils.isNotEmptyString(item.getContent())){
-                mVoiceAdapter.addLongClickItem(mRecognizeItem.getVoicePath(),true);
+                mVoiceAdapter.addLongClickItem(item.getVoicePath(),true);
                 mVoiceAdapter.notifyDataSetChanged();
             }else{
+                mRecognizeItem = item;
                 recognizeVoice();
             }
         }
@@ -728,22 +733,30 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
            }
        });
        
-       final Timer timer = new Timer();
+       if(mTimer != null){
+           mTimer.cancel();
+       }
+       mTimer = new Timer();
        TimerTask timerTask = new TimerTask() {
            
            @Override
            public void run() {
                boolean isPlaying = false;
+               int current = 0;
+               int max = 0;
                try{
-                   // The player may already have been released by stopMediaPlayer, so isPlaying
-                   // can throw. The exception is caught and treated as not playing.
+                   // The player may already have been released by stopMediaPlayer, even between
+                   // these calls, so they can throw. The exception is caught and the tick moves
+                   // nothing.
                    isPlaying = mMediaPlayer.isPlaying();
+                   if(isPlaying){
+                       current = mMediaPlayer.getCurrentPosition();
+                       max = mMediaPlayer.getDuration();
+                   }
                }catch (Exception e) {
                    e.printStackTrace();
                }
                if(isPlaying){
-                   final int current = mMediaPlayer.getCurrentPosition();
-                   final int max = mMediaPlayer.getDuration();
                    // A duration of 0 is skipped to avoid dividing by zero.
                    if(max != 0){
                        // Percent of playback. For example, 3000 ms of 12000 ms gives 25, so the
@@ -764,7 +777,7 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
            }
        };
        // The first tick comes after 100 ms, then one every 150 ms.
-       timer.schedule(timerTask, 100, 150); 
+       mTimer.schedule(timerTask, 100, 150); 
        
        mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
            public void onCompletion(MediaPlayer arg0) {
@@ -797,6 +810,9 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
        isMediaPlaying = false;
        // Resetting to -1 means the next tap on any item starts playback rather than stopping it.
        playingPosition = -1;
+       if(mTimer != null){
+           mTimer.cancel();
+       }
        if(mMediaPlayer != null){
            try{
                mMediaPlayer.pause();

@@ -49,6 +49,11 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
 	 * it once an upload finishes.
 	 */
 	private int mShareType = 0;
+	/**
+	 * True from the start of an upload until it is shared or has failed, so further taps only
+	 * change the platform instead of uploading the voice again.
+	 */
+	private boolean isUploading = false;
 	
 	private String shareTitle = "";
 	private String shareContent = "嘘,我想给你讲一个歪国的旅行故事";
@@ -183,6 +188,10 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
 	
 	// 有街景图片时先上传图片，再上传语音
     private void commitShareCloud() {
+    	if (isUploading) {
+    		return;
+    	}
+    	isUploading = true;
     	if (StringUtils.isNotEmptyString(mNoteShareItem.getPicPath())) {
     		uploadStreetView(mNoteShareItem.getPicPath());
     	} else {
@@ -212,7 +221,7 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
 
 				
 				public void error(String fileId) {
-					
+					uploadFailed();
 				}
 
 				@Override
@@ -256,7 +265,7 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
 
 			
 			public void error(String fileId) {
-				
+				uploadFailed();
 			}
 
 			@Override
@@ -270,14 +279,38 @@ public class NoteShareActivity extends Activity implements View.OnClickListener{
     }
     
 	/**
+	 * Runs the runnable on the main thread. After onDestroy has cleared the handler there is no
+	 * screen left to run it for.
+	 */
+	private void postToMain(Runnable runnable) {
+		Handler handler = mHandler;
+		if (handler != null) {
+			handler.post(runnable);
+		}
+	}
+
+	/**
+	 * Tells the user on the main thread that the upload failed, so the share can be tapped again.
+	 */
+	private void uploadFailed() {
+		postToMain(new Runnable() {
+			public void run() {
+				isUploading = false;
+				Toast.makeText(NoteShareActivity.this, "上传失败，请重试", Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	/**
 	 * Stores the id so later taps share without uploading again, then continues on the main thread
 	 * with the platform held in mShareType. A value of 0 shares nothing.
 	 */
 	private void shareShareSuccess(String shareVoiceId) {
 		mNoteShareItem.setShareVoiceId(shareVoiceId);
 		YokiDBUtils.getInstance().saveNoteItemModel(mNoteShareItem);
-		mHandler.post(new Runnable() {
+		postToMain(new Runnable() {
 			public void run() {
+		isUploading = false;
 		if (mShareType == 1) {
 			startShareWechat();
 		} else if (mShareType == 2) {

@@ -82,6 +82,12 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 	private NoteItemModel mNoteItem;
 	private TextView txtViewUpload;
 
+	/**
+	 * Set once the city has been sent for translation, so the call back into commitShareCloud
+	 * goes on to the upload whatever the translation gave.
+	 */
+	private boolean isCityTranslated = false;
+
 	private int getItemtHeight;
 	private int getTotalItemCount;
 	private int itemTop;
@@ -174,11 +180,12 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 
 
 	private void commitShareCloud() {
-		// A city name with no Chinese characters is translated first. The translation thread
-		// stores the result and calls this method again. Otherwise a street-view picture, if there
+		// A city name with no Chinese characters is translated first, once. The translation thread
+		// stores any result and calls this method again. Otherwise a street-view picture, if there
 		// is one, is uploaded before the share so its file id can go with it; without one an empty
 		// id is passed.
-		if (StringUtils.isNotEmptyString(mNoteItem.getCity()) && !CountryUtils.isContainChinese(mNoteItem.getCity())) {
+		if (!isCityTranslated && StringUtils.isNotEmptyString(mNoteItem.getCity()) && !CountryUtils.isContainChinese(mNoteItem.getCity())) {
+			isCityTranslated = true;
 			new Thread(new TranslateRunnable(mNoteItem.getCity())).start();
 		} else {
 			if (StringUtils.isNotEmptyString(mNoteItem.getPicPath())) {
@@ -218,26 +225,27 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 					String res = EntityUtils.toString(entity);
 					JSONObject jsonObject = new JSONObject(res);
 					// Only the first trans_result entry's dst is used. An empty array or a non-OK
-					// status ends the flow without any upload.
+					// status leaves the city as it was.
 					org.json.JSONArray resultArray = jsonObject.getJSONArray("trans_result");
 					if (resultArray.length() > 0) {
 						JSONObject obj = resultArray.getJSONObject(0);
 						String city = obj.getString("dst");
 						// Both the stored row and the in-memory note get the translated city. If
-						// no row exists for the voice path, the retry does not happen.
+						// no row exists for the voice path, neither changes.
 						NoteItemModel model = YokiDBUtils.getInstance().getNoteItem(mNoteItem.getVoicePath());
 						if (model != null) {
 							model.setCity(city);
 							mNoteItem.setCity(city);
 							YokiDBUtils.getInstance().saveNoteItemModel(model);
-
-							commitShareCloud();
 						}
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
+			// The upload sends the city picked on the wheel, so it goes ahead whatever the
+			// translation gave.
+			commitShareCloud();
 		}
 	}
 
@@ -332,8 +340,13 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 		YokiDBUtils.getInstance().saveNoteItemModel(mNoteItem);
 
 		// The handler was created on the main thread in onCreate, so the toast and finish() run
-		// there whatever thread delivers the callback.
-		mHandler.post(new Runnable() {
+		// there whatever thread delivers the callback. After onDestroy has cleared it, the saved
+		// share is all that is left to do.
+		Handler handler = mHandler;
+		if (handler == null) {
+			return;
+		}
+		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				Toast toast = Toast.makeText(getApplicationContext(), "感谢您的分享，审核后即可上传至云地球。\n注意！（10秒以下的语音故事通过机率较低哦～）", Toast.LENGTH_LONG);
@@ -442,12 +455,12 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						if (Math.abs(currentY - startY) < 5) {
 							getItemtHeight = mWheelView1.getItemHeight();
 							getTotalItemCount = mWheelView1.getVisibleItems();
-							// The tap must land in the band one item high just above the wheel's
-							// midpoint. For example, 5 visible items of 60 px give itemTop 150 and
-							// itemBottom 90, so only taps with 90 < y < 150 pick the current item.
+							// The tap must land in the band one item high centred on the wheel's
+							// midpoint. For example, 5 visible items of 60 px give itemTop 180 and
+							// itemBottom 120, so only taps with 120 < y < 180 pick the current item.
 							// The division is integer division.
-							itemTop = getTotalItemCount * getItemtHeight / 2;
-							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight;
+							itemTop = getTotalItemCount * getItemtHeight / 2 + getItemtHeight / 2;
+							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
 							if (currentY < itemTop && currentY > itemBottom) {
 								int curPos = mWheelView1.getCurrentItem();
 								String curName = (String) mWheelView1.getAdapter().getItem(curPos);// 在这取值
@@ -499,8 +512,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						if (Math.abs(currentY - startY) < 5) {// 滑动距离为5以下的,视为点击
 							getItemtHeight = mWheelView1.getItemHeight();
 							getTotalItemCount = mWheelView1.getVisibleItems();
-							itemTop = getTotalItemCount * getItemtHeight / 2;
-							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight;
+							itemTop = getTotalItemCount * getItemtHeight / 2 + getItemtHeight / 2;
+							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
 							if ((currentY < itemTop && currentY > itemBottom)) {
 								int curPos = mWheelView1.getCurrentItem();
 								String curName = (String) mWheelView1.getAdapter().getItem(curPos);// 在这取值

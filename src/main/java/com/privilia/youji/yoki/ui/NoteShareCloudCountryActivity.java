@@ -199,10 +199,10 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                             getItemtHeight=mWheelView1.getItemHeight();
                             getTotalItemCount=mWheelView1.getVisibleItems();
                             // The centre row lies between itemBottom and itemTop. For example, 5
-                            // visible rows of 80 px give itemTop = 5*80/2 = 200 and itemBottom =
-                            // 200-80 = 120, so only a tap with 120 < y < 200 picks a country.
-                            itemTop=getTotalItemCount*getItemtHeight/2;
-                            itemBottom=getTotalItemCount*getItemtHeight/2-getItemtHeight;
+                            // visible rows of 80 px give itemTop = 5*80/2+40 = 240 and itemBottom =
+                            // 200-40 = 160, so only a tap with 160 < y < 240 picks a country.
+                            itemTop=getTotalItemCount*getItemtHeight/2+getItemtHeight/2;
+                            itemBottom=getTotalItemCount*getItemtHeight/2-getItemtHeight/2;
                             //直接点击某个item
                             if(y2<itemTop&&y2>itemBottom){
                                 int currentItem=mWheelView1.getCurrentItem();
@@ -258,14 +258,16 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                         if(Math.abs(y2-startY)<5){
                             getItemtHeight=mWheelView1.getItemHeight();
                             getTotalItemCount=mWheelView1.getVisibleItems();
-                            itemTop=getTotalItemCount*getItemtHeight/2;
-                            itemBottom=getTotalItemCount*getItemtHeight/2-getItemtHeight;
+                            itemTop=getTotalItemCount*getItemtHeight/2+getItemtHeight/2;
+                            itemBottom=getTotalItemCount*getItemtHeight/2-getItemtHeight/2;
                             //直接点击某个item
                             if(y2<itemTop&&y2>itemBottom){
                                 int currentItem=mWheelView1.getCurrentItem();
                                 String itemName=mWheelView1.getAdapter().getItem(currentItem);
                                 AbDialogUtil.removeDialog(v.getContext());
                                 stateTextView.setText(itemName);
+                                // A country of the previous continent no longer fits.
+                                countryTextView.setText("");
                                 currentStatus=itemName;
                                         // Lower-casing leaves these Chinese names unchanged, so
                                         // they still match in getCountries.

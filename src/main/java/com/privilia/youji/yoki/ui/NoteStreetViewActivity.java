@@ -183,12 +183,12 @@ public class NoteStreetViewActivity extends Activity implements View.OnClickList
 			@Override
 			public void onBackItent(Intent baskData) {
 				  //判断照片是否翻转
-				 String filePath="";
+				 String filePath=saveFile.getAbsolutePath();
 		         int imageDegree = BaseBitmapUtils.readPictureDegree(saveFile.getAbsolutePath());
 		         String temPath=FileUtils.getSDCardPath()+"/YoujiYoki/camera/"+System.currentTimeMillis()+".jpg";
 		        
 		         // The photo is rewritten to temPath with its EXIF rotation applied. filePath
-		         // stays empty unless this reports success.
+		         // stays the photo as taken unless this reports success.
 		         boolean isRotaing =  BitmapUtils.rotaingImageView(imageDegree, saveFile.getAbsolutePath(),temPath);
 		        
 		         if(isRotaing){

@@ -93,6 +93,11 @@ public class NoteMainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Live java.util.Timer threads, such as the one that moves a playing note's progress. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void listPlaysANoteAndSlidesOpenItsMenu() throws Exception {
         NoteItemModel note = note("list@yoki.test", "伦敦", null);
@@ -105,10 +110,13 @@ public class NoteMainActivityTest extends AppTestBase {
         assertEquals(View.GONE, hint.getVisibility());
         assertEquals(View.GONE, start().findViewById(R.id.gesture_layout).getVisibility());
 
+        long timers = timerThreads();
         row(main, R.id.note_voice_item_bglayout).performClick();
         assertEquals(View.VISIBLE, row(main, R.id.note_voice_item_progress).getVisibility());
+        assertEquals(timers + 1, timerThreads());
         row(main, R.id.note_voice_item_bglayout).performClick();
         assertEquals(View.GONE, row(main, R.id.note_voice_item_progress).getVisibility());
+        waitFor("the progress timer to end", () -> timerThreads() <= timers);
 
         drag(main, 40, 240);
         assertTrue(main.findViewById(R.id.note_main_streetview_layout).isShown());
