@@ -353,7 +353,7 @@ public final class AsyncImageLoader {
 			Drawable defaultIcon = context.getResources().getDrawable(RId); 
 			String url = null;
 			if(!TextUtils.isEmpty(userPicId)){
-				url = UrlConfig.getImageUrl(userPicId);
+				url = UrlConfig.getImageBgUrl(userPicId);
 			}
 			if(!TextUtils.isEmpty(url)){
 				AsyncImageLoader.load(context,url, defaultIcon, defaultIcon, imageView);
