@@ -162,6 +162,7 @@ public class LoginVerifyActivity extends Activity implements View.OnClickListene
 				} catch (Exception e) {
 					SMSLog.getInstance().w(e);
 				}
+				Toast.makeText(LoginVerifyActivity.this, "error.msg=" + data, Toast.LENGTH_SHORT).show();
 			}
 		}
     };
@@ -377,6 +378,9 @@ public class LoginVerifyActivity extends Activity implements View.OnClickListene
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mTime != null) {
+			mTime.cancel();
+		}
 		try{
 			SMSSDK.unregisterAllEventHandler();
 		}catch(Exception e){

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -570,7 +571,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                                     R.dimen.country_layout_small_select_width);
                     lp2.height = mContext.getResources().getDimensionPixelOffset(
                                     R.dimen.country_layout_small_select_width);
-                    holder.mCountryName.setTextSize(getResources()
+                    holder.mCountryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                             .getDimensionPixelSize(R.dimen.distance_8dp));
                 } else {
                     lp1.width = mContext.getResources().getDimensionPixelOffset(
@@ -581,7 +582,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                                     R.dimen.country_layout_small_noselect_width);
                     lp2.height = mContext.getResources().getDimensionPixelOffset(
                                     R.dimen.country_layout_small_noselect_width);
-                    holder.mCountryName.setTextSize(getResources()
+                    holder.mCountryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                             .getDimensionPixelSize(R.dimen.distance_7dp));
                 }
             } else {
@@ -594,7 +595,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                                     R.dimen.country_small_select_width);
                     lp2.height = mContext.getResources().getDimensionPixelOffset(
                                     R.dimen.country_small_select_width);
-                    holder.mCountryName.setTextSize(getResources()
+                    holder.mCountryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                             .getDimensionPixelSize(R.dimen.distance_10dp));
                 } else {
                     lp1.width = mContext.getResources().getDimensionPixelOffset(
@@ -605,7 +606,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                                     R.dimen.country_small_noselect_width);
                     lp2.height = mContext.getResources().getDimensionPixelOffset(
                                     R.dimen.country_small_noselect_width);
-                    holder.mCountryName.setTextSize(getResources()
+                    holder.mCountryName.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources()
                             .getDimensionPixelSize(R.dimen.distance_8dp));
                 }
             }
@@ -709,10 +710,10 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
             }
             CityVo item = mDataList.get(position);
             if (selectItem == position) {
-                holder.mCityName.setTextSize(mContext.getResources()
+                holder.mCityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
                         .getDimensionPixelOffset(R.dimen.distance_6dp));
             } else {
-                holder.mCityName.setTextSize(mContext.getResources()
+                holder.mCityName.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.getResources()
                         .getDimensionPixelOffset(R.dimen.distance_5dp));
             }
             holder.mCityName.setText(item.getCityName());
@@ -809,9 +810,9 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
     private void startSearch(String searchKeyword) {
         if (currentType == 1) {
             List<CountryVo> countryList = getSearchCountryList(searchKeyword);
-            if (ListUtils.isNotNull(countryList)) {
-                // A single match jumps straight to that country and opens its cities. Two or more
-                // matches fill the dropdown instead.
+            if (countryList != null) {
+                // A single match jumps straight to that country and opens its cities. Otherwise the
+                // matches (none, or two or more) replace the dropdown's list.
                 if (countryList.size() == 1) {
                     setSelectCountry(countryList.get(0).getCountryId());
                 } else {
@@ -854,9 +855,9 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
     private void getSearchCitySuccess(String response) {
         List<CityVo> list = JSONArray.parseArray(response.toString(),
                 CityVo.class);
-        if (ListUtils.isNotNull(list)) {
-            // A single hit opens that city directly and closes this screen. Several hits fill the
-            // dropdown.
+        if (list != null) {
+            // A single hit opens that city directly and closes this screen. Several hits, or none,
+            // replace the dropdown's list.
             if (list.size() == 1) {
                 startCloudVoiceActivity(list.get(0));
             } else {
@@ -868,8 +869,8 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
 
     /**
      * Unlike startCloudVoice, this takes every id from the CityVo, always passes visitor as false,
-     * and finishes this activity. The country name still comes from the last country opened
-     * through showCityView.
+     * and finishes this activity. The country name is that of the city's own country in the loaded
+     * list, as a city search spans the whole continent.
      */
     private void startCloudVoiceActivity(CityVo cityVo) {
         Intent intent = new Intent();
@@ -880,7 +881,13 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                 cityVo.getCountryId());
         intent.putExtra("_cityId", cityVo.getCityId());
         intent.putExtra("_cityName", cityVo.getCityName());
-        intent.putExtra("_countryName", item.getCountryName());
+        String countryName = item.getCountryName();
+        for (CountryVo country : mCountryAdapter.getDataList()) {
+            if (country.getCountryId().equals(cityVo.getCountryId())) {
+                countryName = country.getCountryName();
+            }
+        }
+        intent.putExtra("_countryName", countryName);
         intent.putExtra("_hasOfflineZip",
                 cityVo.getOffLineVoiceFlag() == 1);
         intent.putExtra("_cityPayFlag",

@@ -113,15 +113,16 @@ public class FocusFansActivity extends Activity implements View.OnClickListener,
             public boolean onItemLongClick(AdapterView<?> parent, View view,
                                            int position, long id) {
                 // Returning true below consumes the long press, so the item click that opens the
-                // personal room does not also fire. The pressed item is kept in a field because
-                // both the confirm button and deleteUserSuccess read it later. A newer long press
-                // replaces it.
-                mDelUserVo = mFocusFansAdapter.getItem(position);
+                // personal room does not also fire. The pressed item is kept in a field when the
+                // delete is confirmed, because deleteUserSuccess reads it later; a long press
+                // alone does not replace it.
+                final SimpleUserVo pressed = mFocusFansAdapter.getItem(position);
                 // The dialog is held in a field so the confirm listener can dismiss it and
                 // onDestroy can close one still showing.
                 mDelDialog = new DelFileDialog(FocusFansActivity.this, "确定删除么?", "确定", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        mDelUserVo = pressed;
                         deleteUser(mDelUserVo);
                         mDelDialog.dismiss();
                     }
@@ -198,7 +199,7 @@ public class FocusFansActivity extends Activity implements View.OnClickListener,
         // empty or null one, is reported as a failed delete.
         boolean flag  = Boolean.valueOf(response);
         if(flag){
-            // Removes mDelUserVo, the item most recently long-pressed.
+            // Removes mDelUserVo, the item whose delete was most recently confirmed.
             mFocusFansAdapter.deleteItem(mDelUserVo);
             mFocusFansAdapter.notifyDataSetChanged();
             Toast.makeText(FocusFansActivity.this, "删除成功", Toast.LENGTH_LONG).show();

@@ -271,9 +271,10 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 		openCamera.OpenBetweenActivity(PersonalActivity.this, "task_photo", new BetweenActivity.BetweenActivityOnBackInterface() {
 			@Override
 			public void onBackItent(Intent baskData) {
-				String filePath = "";
+				String filePath = saveFile.getAbsolutePath();
 				// Reads the rotation recorded for the saved photo and writes an upright copy to
-				// temPath. filePath is set to temPath only when rotaingImageView returns true.
+				// temPath. filePath is set to temPath only when rotaingImageView returns true;
+				// otherwise the saved photo itself is cropped.
 				int imageDegree = BaseBitmapUtils.readPictureDegree(saveFile.getAbsolutePath());
 				String temPath = FileUtils.getSDCardPath() + "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
 				boolean isRotaing = BitmapUtils.rotaingImageView(imageDegree,saveFile.getAbsolutePath(),temPath);
@@ -385,10 +386,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 	
 	/**
 	 * Upload callbacks may arrive off the main thread, so the view and login updates are posted to
-	 * mHandler. The new id goes to both the stored login record and LoginController.
+	 * mHandler. The new id goes to both the stored login record and LoginController. Once the page
+	 * is destroyed mHandler is null, and an upload that finishes later is dropped here.
 	 */
 	private void showImage(final String id){
-		mHandler.post(new Runnable() {
+		Handler handler = mHandler;
+		if (handler == null) {
+			return;
+		}
+		handler.post(new Runnable() {
             
             @Override
             public void run() {

@@ -22,7 +22,6 @@ import com.privilia.youji.yoki.model.ViewSpotVo;
 import com.privilia.youji.yoki.network.UrlConfig;
 import com.privilia.youji.yoki.ui.adapter.SearchResultAdapter;
 import com.privilia.youji.yoki.utils.InputSoftUtils;
-import com.privilia.youji.yoki.utils.ListUtils;
 import com.privilia.youji.yoki.utils.StringUtils;
 import com.privilia.youji.yoki.volley.manager.RequestManager;
 import com.umeng.analytics.MobclickAgent;
@@ -288,12 +287,12 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 	
 	
 	/**
-	 * One match opens the country and closes this screen. A null or empty list leaves the previous
-	 * results in the adapter.
+	 * One match opens the country and closes this screen. A null list leaves the previous results
+	 * in the adapter; an empty one clears them.
 	 */
 	private void getCountrySuccess(String response){
 		List<CountryVo> list = JSONArray.parseArray(response.toString(), CountryVo.class);
-		if(ListUtils.isNotNull(list)){
+		if(list != null){
 			if(list.size() == 1){
 				startCountryActivity(list.get(0).getCountryId(), list.get(0).getContinentId());
 			} else {
@@ -317,7 +316,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 	
 	private void getCitySuccess(String response){
 		List<CityVo> list = JSONArray.parseArray(response.toString(), CityVo.class);
-		if(ListUtils.isNotNull(list)){
+		if(list != null){
 			if(list.size() == 1){
 				startCloudVoiceActivity(list.get(0));
 			} else {
@@ -344,7 +343,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 	
 	private void getViewPointSuccess(String response){
 		List<ViewSpotVo> list = JSONArray.parseArray(response.toString(), ViewSpotVo.class);
-		if(ListUtils.isNotNull(list)){
+		if(list != null){
 			if(list.size() == 1){
 				startCloudVoiceActivity(list.get(0));
 			} else {

@@ -74,8 +74,8 @@ public class CommonToastDialog extends Dialog {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Any message closes the dialog. dismiss checks isShowing, so a timer firing after
-				// a manual close does nothing.
+				// Any message closes the dialog. dismiss drops a pending timer, so one set for an
+				// earlier showing cannot close a later one.
 				dismiss();
 			}
 		};
@@ -118,6 +118,7 @@ public class CommonToastDialog extends Dialog {
 
     @Override
     public void dismiss() {
+        mHandler.removeMessages(0);
         if (isShowing()) {
             super.dismiss();
         }

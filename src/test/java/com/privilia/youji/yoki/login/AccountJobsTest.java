@@ -45,6 +45,7 @@ import java.net.ResponseCache;
 import java.net.URI;
 import java.net.URLConnection;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -54,6 +55,8 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -371,6 +374,40 @@ public class AccountJobsTest extends AppTestBase {
         Intent crop = shadowOf(personal).getNextStartedActivity();
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         assertTrue(new File(crop.getData().getPath()).isFile());
+
+        // a photo the rotation step cannot read (as a phone's decoder reads none) is cropped as it was saved
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        between = Robolectric.buildActivity(BetweenActivity.class, chooseHead(personal, 0)).setup().get();
+        shot = shadowOf(between).getNextStartedActivity();
+        String photo = shot.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath();
+        new FileOutputStream(photo).close();
+        shadowOf(between).receiveResult(shot, Activity.RESULT_OK, new Intent());
+        assertEquals(photo, shadowOf(personal).getNextStartedActivity().getData().getPath());
+    }
+
+    @Test
+    public void leavingThePageBeforeTheHeadUploadFinishesCrashesNothing() throws Exception {
+        loginAs(registerUser("gone@mail.example", "pw"));
+        ActivityController<PersonalActivity> page = Robolectric.buildActivity(PersonalActivity.class,
+                new Intent().putExtra(PersonalActivity.INTENT_KEY_FROM, PersonalActivity.INTENT_FROM_PERSONAL)).setup();
+        PersonalActivity personal = page.get();
+        Intent pick = chooseHead(personal, 1);
+        File picked = new File(personal.getCacheDir(), "picked.png");
+        writePicture(picked.getPath());
+        shadowOf(personal).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        Intent crop = shadowOf(personal).getNextStartedActivity();
+        writePicture(crop.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath());
+        List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
+        Thread[] upload = new Thread[1];
+        synchronized (server) { // the server holds the upload's answer until the page is gone
+            shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, new Intent());
+            waitFor("the upload", () -> (upload[0] = Thread.getAllStackTraces().keySet().stream().filter(t ->
+                    Arrays.toString(t.getStackTrace()).contains("UploadTask")).findFirst().orElse(null)) != null);
+            upload[0].setUncaughtExceptionHandler((t, e) -> crashes.add(e));
+            page.pause().stop().destroy();
+        }
+        upload[0].join(10000);
+        assertEquals("[]", crashes.toString());
     }
 
     @Test

@@ -129,7 +129,7 @@ public class CloudCountryActivityTest extends AppTestBase {
     @Test
     public void citySearchOnTheServerListsSeveralAndOpensOneHit() {
         CloudCountryActivity country = asia();
-        openCountry(country, 0, 3);
+        openCountry(country, 1, 2);
         AutoCompleteTextView search = (AutoCompleteTextView) country.findViewById(R.id.search_global_edittext);
         final SearchResultAdapter results = (SearchResultAdapter) search.getAdapter();
         search.setText("京");
@@ -139,6 +139,7 @@ public class CloudCountryActivityTest extends AppTestBase {
         waitFor("one city", () -> shadowOf(country).peekNextStartedActivity() != null);
         Intent voices = follow(country, CloudVoiceActivity.class).getIntent();
         assertEquals("102", voices.getStringExtra("_cityId"));
+        assertEquals("中国", voices.getStringExtra("_countryName")); // not Japan, the country last opened
         assertTrue(voices.getBooleanExtra("_hasOfflineZip", false));
         assertTrue(country.isFinishing());
     }

@@ -77,6 +77,8 @@ public class PersonalRoomActivityTest extends RoomTestBase {
     @Test
     public void othersRoomFollowsAndRepliesWithTheWritersName() {
         UserVo owner = user("Bob");
+        UserVo nameless = registerUser("nameless" + System.nanoTime() + "@room.example", "secret1");
+        http("yokiCommon/commentMessage", "spaceUserId=" + owner.getUserId() + "&content=first", nameless.getAccessToken());
         http("yokiCommon/commentMessage", "spaceUserId=" + owner.getUserId() + "&content=hello", owner.getAccessToken());
         PersonalRoomActivity visited = othersRoom(owner, null);
         assertEquals(View.GONE, visited.findViewById(R.id.personal_room_mylayout).getVisibility());
@@ -94,7 +96,10 @@ public class PersonalRoomActivityTest extends RoomTestBase {
         assertEquals("Cat@Bob", ((TextView) row(room, 0).findViewById(R.id.personal_room_list_item_username)).getText().toString());
         send(room, "plain");
         assertEquals("Cat", ((TextView) row(room, 0).findViewById(R.id.personal_room_list_item_username)).getText().toString());
-        assertEquals(3, JSON.parseObject(http("user/" + owner.getUserId() + "/queryUserById", null, null), UserVo.class).getList().size());
+        assertEquals(4, JSON.parseObject(http("user/" + owner.getUserId() + "/queryUserById", null, null), UserVo.class).getList().size());
+        // Bob's row recycled for the nameless writer's comment shows no name
+        ListView list = (ListView) room.findViewById(R.id.personal_room_listview);
+        assertEquals("", ((TextView) list.getAdapter().getView(3, row(room, 2), list).findViewById(R.id.personal_room_list_item_username)).getText().toString());
     }
 
     @Test

@@ -235,11 +235,15 @@ public class CommentAdapter extends BaseAdapter {
 				nameBuilder.append(item.getAtUserNickName());
 			}
 			holder.mUserName.setText(nameBuilder.toString());
+		} else {
+			holder.mUserName.setText("");
 		}
 
 		// 用户留言
 		if (StringUtils.isNotEmptyString(item.getContent())) {
 			holder.mContentText.setText(item.getContent());
+		} else {
+			holder.mContentText.setText("");
 		}
 
 		return convertView;
