@@ -59,6 +59,11 @@ public abstract class AppTestBase {
                 mediaService.onBind(null));
     }
 
+    /** Live java.util.Timer threads, such as those that move a playing item's progress. */
+    protected static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     /** Runs the main looper until the condition holds; server answers arrive from other threads. */
     protected static void waitFor(String what, Callable<Boolean> condition) {
         try {

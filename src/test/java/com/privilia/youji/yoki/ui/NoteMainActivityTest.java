@@ -93,11 +93,6 @@ public class NoteMainActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Live java.util.Timer threads, such as the one that moves a playing note's progress. */
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-    }
-
     @Test
     public void listPlaysANoteAndSlidesOpenItsMenu() throws Exception {
         NoteItemModel note = note("list@yoki.test", "伦敦", null);

@@ -89,8 +89,4 @@ public class VoiceLikeActivityTest extends RoomTestBase {
         }
         waitFor("the play timers ended", () -> timerThreads() <= timers);
     }
-
-    private static long timerThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
-    }
 }
