@@ -2,7 +2,7 @@ package com.privilia.youji.yoki.volley.toolbox;
 
 import com.privilia.youji.yoki.volley.AuthFailureError;
 import com.privilia.youji.yoki.volley.Request;
-import com.privilia.youji.yoki.volley.http.HttpResponse;
+import org.apache.http.HttpResponse;
 
 import java.io.IOException;
 import java.util.Map;
