@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import server.YokiServer;
 
 /**
- * Base of the job tests: the replacement server runs in this process on the port that the build
+ * Base of the app tests: the replacement server runs in this process on the port that the build
  * reserved (pom.xml points yoki.host at it), and the screens are driven as the app joins them.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 24: browse the device's images by folder, select up to the maximum, preview, return them. */
+/** Browse the device's images by folder, select up to the maximum, preview, return them. */
 public class ImageBrowserMainActivityTest extends AppTestBase {
 
     /** The phone's media store: image rows as the system's scanner writes them. */

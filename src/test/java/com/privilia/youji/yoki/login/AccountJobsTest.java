@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2-8: log in, social login, register by email and by phone, forgot password, visitor, personal page. */
+/** Log in, social login, register by email and by phone, forgot password, visitor, personal page. */
 public class AccountJobsTest extends AppTestBase {
 
     @Before

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: the first-run guide and the help mode. */
+/** The first-run guide and the help mode. */
 public class GuidePageActivityTest extends AppTestBase {
 
     private GuidePageActivity start(String flag) {

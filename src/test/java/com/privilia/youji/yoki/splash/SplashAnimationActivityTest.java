@@ -14,7 +14,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 1: the splash animates, then opens Login, or the islands for a stored user. */
+/** The splash animates, then opens Login, or the islands for a stored user. */
 public class SplashAnimationActivityTest extends AppTestBase {
 
     private SplashAnimationActivity runSplash() {

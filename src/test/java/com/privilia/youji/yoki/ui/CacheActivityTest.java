@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Job 18: the cache pie chart and clearing the cache and the offline records. */
+/** The cache pie chart and clearing the cache and the offline records. */
 public class CacheActivityTest extends RoomTestBase {
 
     @Test

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 10: countries of a continent, a country's cities, search, paid cities, a city's voices. */
+/** Countries of a continent, a country's cities, search, paid cities, a city's voices. */
 public class CloudCountryActivityTest extends AppTestBase {
 
     private static Gallery gallery(CloudCountryActivity a, int id) {

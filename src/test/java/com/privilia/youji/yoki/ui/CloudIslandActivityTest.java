@@ -14,7 +14,7 @@ import com.privilia.youji.yoki.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 9: turn the islands wheel, open a continent's countries. */
+/** Turn the islands wheel, open a continent's countries. */
 public class CloudIslandActivityTest extends AppTestBase {
 
     /** A touch on the wheel at {@code deg} degrees clockwise from its top. */

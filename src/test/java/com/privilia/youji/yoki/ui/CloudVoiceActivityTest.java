@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 12 and 13: a city's voices opened from the country screen, against the in-process server. */
+/** A city's voices opened from the country screen, against the in-process server. */
 public class CloudVoiceActivityTest extends AppTestBase {
     private static final byte[] AUDIO = {'#', '!', 'A', 'M', 'R', 1, 2, 3};
     private UserVo user;

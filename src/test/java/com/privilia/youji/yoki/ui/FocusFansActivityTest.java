@@ -12,7 +12,7 @@ import com.privilia.youji.yoki.model.UserVo;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 15: the followed list opens a room, finds users by search and removes a followed user. */
+/** The followed list opens a room, finds users by search and removes a followed user. */
 public class FocusFansActivityTest extends RoomTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 17: my cloud voices lists own shared notes and downloaded cities; selected rows are deleted. */
+/** My cloud voices lists own shared notes and downloaded cities; selected rows are deleted. */
 public class MyCloudVoiceActivityTest extends RoomTestBase {
 
     private static void note(UserVo me, String voicePath, String shareVoiceId) {

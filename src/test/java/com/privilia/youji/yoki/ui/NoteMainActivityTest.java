@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** Jobs 19, 20 and 22: the notes list, play, speech to text, edit, email, street view, delete. */
+/** The notes list, play, speech to text, edit, email, street view, delete. */
 public class NoteMainActivityTest extends AppTestBase {
 
     /** Logs in a new user and stores one note of an audio file in the voice folder, as the recorder would. */

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21: share a note to friends or to the cloud. */
+/** Share a note to friends or to the cloud. */
 public class NoteShareTest extends AppTestBase {
 
     /** Waits until the screen logged a line (its server answers are logged under "test") containing text. */

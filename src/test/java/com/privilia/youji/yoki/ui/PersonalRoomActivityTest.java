@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: the personal room, one's own and another user's. */
+/** The personal room, one's own and another user's. */
 public class PersonalRoomActivityTest extends RoomTestBase {
 
     @Test

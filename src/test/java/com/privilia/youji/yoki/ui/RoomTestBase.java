@@ -13,7 +13,7 @@ import java.net.URL;
 
 import org.robolectric.Robolectric;
 
-/** Steps shared by the people jobs (14-18): users with nicknames, rooms opened as the app opens them. */
+/** Steps shared by the people tests: users with nicknames, rooms opened as the app opens them. */
 public abstract class RoomTestBase extends AppTestBase {
 
     /** A registered user (token included) whose nickname is set on the server. */

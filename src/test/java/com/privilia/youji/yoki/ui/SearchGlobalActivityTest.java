@@ -19,7 +19,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 11: global search by country, city or view spot. */
+/** Global search by country, city or view spot. */
 public class SearchGlobalActivityTest extends AppTestBase {
 
     private static AutoCompleteTextView search(SearchGlobalActivity a, int category, String keyword) {

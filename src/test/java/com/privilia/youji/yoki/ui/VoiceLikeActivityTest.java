@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 16: liked voices play, stop and play again, and delete twice in a row; leaving ends playback. */
+/** Liked voices play, stop and play again, and delete twice in a row; leaving ends playback. */
 public class VoiceLikeActivityTest extends RoomTestBase {
 
     @Test

@@ -30,7 +30,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 25: the dialogs and the long-press layout, called as their code offers them. */
+/** The dialogs and the long-press layout, called as their code offers them. */
 public class DialogsAndWidgetsTest extends AppTestBase {
 
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
