@@ -35,7 +35,7 @@ public class CommonSimpleImagePreviewDialog extends Dialog implements View.OnCli
 	private PointF mStart = new PointF();
 	private PointF mMid = new PointF();
 	private float mInitImageScale;  // 初始化时候的缩放比例，防止无限缩小
-	private int mTouchMode = 0;
+	private int mTouchMode = TOUCH_NONE;
 	private static final int TOUCH_NONE = 0;
 	private static final int TOUCH_DRAG = 1;
 	private static final int TOUCH_ZOOM = 2;
