@@ -154,8 +154,7 @@ public class DownloadTask implements Runnable {
 	private HttpsURLConnection getHttpsConnection(String urlStr) throws MalformedURLException, IOException{
 		URL url = new URL(urlStr);
 		// Not connected yet; getInputStream opens the connection.
-		HttpsURLConnection conn = (HttpsURLConnection) url.openConnection();
-		return conn;
+		return (HttpsURLConnection) url.openConnection();
     }
 	
 	public Object getDownLock() {

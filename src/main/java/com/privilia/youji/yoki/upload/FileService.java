@@ -45,8 +45,7 @@ public final class FileService {
 		HttpParams httpParameters = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(httpParameters, 10000);
 		HttpConnectionParams.setSoTimeout(httpParameters, 0);
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		return httpClient;
+		return new DefaultHttpClient(httpParameters);
 	}
 
 	public static boolean downFile(String filePath, Handler handler, FileInfo info, String downUrl, String contextId) {
