@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.UserVo;
@@ -284,7 +285,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		boolean consumed ;
 		if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             finish();
-            CommandsCenter.execute(101);
+            CommandsCenter.execute(CommandIds.COMMAND_APP_DESTROY);
             return true;
 		}else{
 			consumed = super.onKeyDown(keyCode, event);

@@ -20,6 +20,7 @@ import cn.smssdk.utils.SMSLog;
 
 import com.alibaba.fastjson.JSON;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.UserVo;
@@ -355,7 +356,7 @@ public class LoginVerifyActivity extends Activity implements View.OnClickListene
     	boolean flag = false;
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
     		LoginVerifyActivity.this.finish();
-    		CommandsCenter.execute(101);
+    		CommandsCenter.execute(CommandIds.COMMAND_APP_DESTROY);
     		flag = true;
     	}else{
     		flag = super.onKeyDown(keyCode, event);

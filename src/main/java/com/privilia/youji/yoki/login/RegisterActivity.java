@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.UserVo;
@@ -200,7 +201,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,R
     	boolean flag = false;
     	if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
     		RegisterActivity.this.finish();
-    		CommandsCenter.execute(101);
+    		CommandsCenter.execute(CommandIds.COMMAND_APP_DESTROY);
     		flag = true;
     	}else{
     		flag = super.onKeyDown(keyCode, event);

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.commandcenter.ICommand;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
@@ -92,9 +93,9 @@ public class SplashAnimationActivity extends Activity implements View.OnClickLis
     }
 
     private void initCommand() {
-        // Command 101 is the only place in this class that finishes the splash. Both navigation
-        // methods leave it on the back stack.
-        CommandsCenter.regist(101, new ICommand() {
+        // COMMAND_APP_DESTROY is the only place in this class that finishes the splash. Both
+        // navigation methods leave it on the back stack.
+        CommandsCenter.regist(CommandIds.COMMAND_APP_DESTROY, new ICommand() {
             @Override
             public void execute(Object[] obj) {
                 finish();
