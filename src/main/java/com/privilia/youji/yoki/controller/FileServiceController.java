@@ -112,7 +112,7 @@ public final class FileServiceController {
 		// Always returns true once the task is queued on the pool. Failures surface only through
 		// the task.
 		FileInfo fileInfo = new FileInfo(id, type, thumbnailUrl,
-                3);
+                FileInfo.UPLOAD_PROGRESS);
 		return upLoadFile(fileInfo);
 	}
 

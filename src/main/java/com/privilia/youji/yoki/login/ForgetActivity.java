@@ -60,7 +60,7 @@ public class ForgetActivity extends Activity implements View.OnClickListener,Req
 		Intent intent = new Intent();
 		intent.setClass(this, LoginVerifyActivity.class);
 		intent.putExtra("_username", mUserName.getText().toString().trim());
-		intent.putExtra("_verify_type", 102);
+		intent.putExtra("_verify_type", LoginVerifyActivity.VERIFY_TYPE_FORGET_EMAIL);
 		startActivity(intent);
 		finish();
 	}
@@ -69,9 +69,9 @@ public class ForgetActivity extends Activity implements View.OnClickListener,Req
 		Intent intent = new Intent();
 		intent.setClass(this, LoginVerifyActivity.class);
 		if(YokiUtils.isEmail(forgetUserName)){
-			intent.putExtra("_verify_type", 102);
+			intent.putExtra("_verify_type", LoginVerifyActivity.VERIFY_TYPE_FORGET_EMAIL);
 		}else if(YokiUtils.isPhone(forgetUserName)){
-			intent.putExtra("_verify_type", 101);
+			intent.putExtra("_verify_type", LoginVerifyActivity.VERIFY_TYPE_FORGET_PHONE);
 		}
 		intent.putExtra("_username", forgetUserName);
 		startActivity(intent);

@@ -189,7 +189,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		if(user.getUserPicId()==null||user.getNickName()==null){
 			Toast.makeText(this, "请设置头像和用户名", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(this,PersonalActivity.class);
-			intent.putExtra("_INTENT_KEY_FROM", 203);
+			intent.putExtra("_INTENT_KEY_FROM", PersonalActivity.INTENT_FROM_LOGIN);
 			startActivity(intent);
 			finish();
 		}else{

@@ -137,10 +137,10 @@ public class LoginVerifyActivity extends Activity implements View.OnClickListene
 			int result = msg.arg2;
 			Object data = msg.obj;
 			Log.e("event", "event=" + event);
-			if (result == -1) {
-				if (event == 3) {// 提交验证码成功
+			if (result == SMSSDK.RESULT_COMPLETE) {
+				if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {// 提交验证码成功
 					verifySuccess();
-				} else if (event == 2) {// 验证码已发送
+				} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {// 验证码已发送
 					Toast.makeText(getApplicationContext(), "验证码已经发送",
 							Toast.LENGTH_SHORT).show();
 					mTime=new TimeCount(60000, 1000);
@@ -324,7 +324,7 @@ public class LoginVerifyActivity extends Activity implements View.OnClickListene
 	private void loginSuccess() {
 		Intent intent=new Intent();
 		intent.setClass(this, PersonalActivity.class);
-		intent.putExtra("_INTENT_KEY_FROM", 201);
+		intent.putExtra("_INTENT_KEY_FROM", PersonalActivity.INTENT_FROM_REGISTER);
 		startActivity(intent);
 		this.finish();
 	}

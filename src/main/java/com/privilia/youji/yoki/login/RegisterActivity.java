@@ -120,7 +120,7 @@ public class RegisterActivity extends Activity implements View.OnClickListener,R
 	private void loginSuccess() {
 		Intent intent=new Intent();
 		intent.setClass(RegisterActivity.this, PersonalActivity.class);
-		intent.putExtra("_INTENT_KEY_FROM", 201);
+		intent.putExtra("_INTENT_KEY_FROM", PersonalActivity.INTENT_FROM_REGISTER);
 		startActivity(intent);
 		RegisterActivity.this.finish();
 	}
