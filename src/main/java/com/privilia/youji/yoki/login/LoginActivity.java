@@ -141,10 +141,10 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 			Toast.makeText(this, "账号或密码不能为空！", Toast.LENGTH_LONG).show();
 		}else{
 			if(YokiUtils.isEmail(username)||YokiUtils.isPhone(username)){
-				String mEncryptedPassword = UrlConfig.encryptUserPassword(username, password);
+				String encryptedPassword = UrlConfig.encryptUserPassword(username, password);
 				RequestMap params = new RequestMap();
 				params.put("userName", username);
-				params.put("password",mEncryptedPassword);
+				params.put("password",encryptedPassword);
 				params.put("deviceId", DeviceInfoUtils.getDeviceId(this));
 				RequestManager.getInstance().postWithHeader(UrlConfig.getLoginUrl(),
 						params, new RequestManager.RequestListener() {

@@ -98,15 +98,15 @@ public class RegisterActivity extends Activity implements View.OnClickListener,R
 		String invideCode=mInvideCodeEdit.getText().toString().trim();
 
 		if(!StringUtils.isEmpty(username)&&!StringUtils.isEmpty(password)){
-			String mEncryptedPassword=UrlConfig.encryptUserPassword(username,password);
+			String encryptedPassword=UrlConfig.encryptUserPassword(username,password);
 			if(YokiUtils.isEmail(username)){
 				mUserName=username;
-				mPsw=mEncryptedPassword;
+				mPsw=encryptedPassword;
 				mInvideCode=invideCode;
 				startEmailRegiter();
 			}else if(YokiUtils.isPhone(username)){
 				mUserName=username;
-				mPsw=mEncryptedPassword;
+				mPsw=encryptedPassword;
 				mInvideCode=invideCode;
 				startPhoneRegister();
 			}else{

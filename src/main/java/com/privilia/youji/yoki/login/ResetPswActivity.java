@@ -84,9 +84,9 @@ public class ResetPswActivity extends Activity implements OnClickListener,Reques
 		}else{
 			// The user name is passed into the encryption together with the password, so the value
 			// sent depends on both.
-			String mEncryptedPassword = UrlConfig.encryptUserPassword(mUserName, psw);
+			String encryptedPassword = UrlConfig.encryptUserPassword(mUserName, psw);
 			RequestMap params = new RequestMap();
-			params.put("newPassword", mEncryptedPassword);
+			params.put("newPassword", encryptedPassword);
 			// A user name that is neither an email nor a phone number sends no account key at all,
 			// only the new password and possibly the code.
 			if(YokiUtils.isEmail(mUserName)){

@@ -148,19 +148,19 @@ public class UrlConfig {
 
     // 声音文件上传
     public static String voiceFileUpload(String keyIds, String keyNames, String voiceName,
-            String continentId, String streetviewPicId, int shareType, NoteItemModel mNoteItemModel) {
+            String continentId, String streetviewPicId, int shareType, NoteItemModel noteItemModel) {
         StringBuilder strbuffer = new StringBuilder(HOST).append("upload/").append("voiceFileUpload?");
         strbuffer.append("keyIds=").append(URLEncoder.encode(keyIds));
         strbuffer.append("&keyNames=").append(Uri.encode(keyNames));
         strbuffer.append("&voiceName=").append(Uri.encode(voiceName));
-        strbuffer.append("&voiceLength=").append(mNoteItemModel.getVoiceLength() + "");
+        strbuffer.append("&voiceLength=").append(noteItemModel.getVoiceLength() + "");
         strbuffer.append("&continentId=").append(continentId);
-        strbuffer.append("&countryName=").append(Uri.encode(mNoteItemModel.getCountry()));
-        strbuffer.append("&cityName=").append(Uri.encode(mNoteItemModel.getCity()));
-        strbuffer.append("&longitude=").append(mNoteItemModel.getLongitude());
-        strbuffer.append("&latitude=").append(mNoteItemModel.getLatitude());
-        if (StringUtils.isNotEmptyString(mNoteItemModel.getContent())) {
-            strbuffer.append("&saveVoice=").append(URLEncoder.encode(mNoteItemModel.getContent()));
+        strbuffer.append("&countryName=").append(Uri.encode(noteItemModel.getCountry()));
+        strbuffer.append("&cityName=").append(Uri.encode(noteItemModel.getCity()));
+        strbuffer.append("&longitude=").append(noteItemModel.getLongitude());
+        strbuffer.append("&latitude=").append(noteItemModel.getLatitude());
+        if (StringUtils.isNotEmptyString(noteItemModel.getContent())) {
+            strbuffer.append("&saveVoice=").append(URLEncoder.encode(noteItemModel.getContent()));
         }        
         // 定位的站点照片
         if (StringUtils.isNotEmptyString(streetviewPicId)) {

@@ -222,9 +222,9 @@ public abstract class BaseGuidePageActivity extends Activity implements
     /**
      * 显示或添加点击事件的组件
      *
-     * @param mPageViewList
+     * @param pageViewList
      */
-    protected abstract View bindOnClickEventView(List<View> mPageViewList);
+    protected abstract View bindOnClickEventView(List<View> pageViewList);
 
     /**
      * 返回点击事件后加载的页面路径

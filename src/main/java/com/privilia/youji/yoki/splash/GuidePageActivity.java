@@ -53,10 +53,10 @@ public class GuidePageActivity extends BaseGuidePageActivity {
     }
 
     @Override
-    protected View bindOnClickEventView(List<View> mPageViewList) {
+    protected View bindOnClickEventView(List<View> pageViewList) {
         // Index 4 is the final page in both lists. If that layout has no guide_end_btn, null comes
         // back and no end action is bound.
-        return (Button) mPageViewList.get(4).findViewById(R.id.guide_end_btn);
+        return (Button) pageViewList.get(4).findViewById(R.id.guide_end_btn);
     }
 
     @Override

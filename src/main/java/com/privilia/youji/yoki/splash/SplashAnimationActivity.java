@@ -56,10 +56,10 @@ public class SplashAnimationActivity extends Activity implements View.OnClickLis
 
         // Integer division runs before the float conversion. For example, a width of 1081 px gives
         // 540, so the pivot is 540.0f.
-        float per = Float.valueOf(YokiUtils.getScreenWidth() / 2);
+        float pivot = Float.valueOf(YokiUtils.getScreenWidth() / 2);
         // Both pivot coordinates are that half width, in absolute pixels inside the airplane view
         // and not relative to its size. The view turns 60 degrees clockwise.
-        RotateAnimation am = new RotateAnimation(0.0f, 60.0f, per, per);
+        RotateAnimation am = new RotateAnimation(0.0f, 60.0f, pivot, pivot);
         am.setDuration(1300);
         // Fill-after keeps the image in its end pose instead of snapping back.
         am.setFillAfter(true);
