@@ -2,7 +2,6 @@ package com.privilia.youji.yoki.splash;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.Button;
 
 import com.privilia.youji.yoki.R;
 import com.privilia.youji.yoki.login.LoginActivity;
@@ -56,7 +55,7 @@ public class GuidePageActivity extends BaseGuidePageActivity {
     protected View bindOnClickEventView(List<View> pageViewList) {
         // Index 4 is the final page in both lists. If that layout has no guide_end_btn, null comes
         // back and no end action is bound.
-        return (Button) pageViewList.get(4).findViewById(R.id.guide_end_btn);
+        return pageViewList.get(4).findViewById(R.id.guide_end_btn);
     }
 
     @Override
