@@ -84,8 +84,7 @@ public final class FileServiceController {
 	 * @return 缓存中对应的文件
 	 */
 	public File getCacheFile(String fileId, String fileName) {
-		File file = mCache.getFile(fileId, fileName);
-		return file;
+		return mCache.getFile(fileId, fileName);
 	}
 
 	/**

@@ -181,10 +181,9 @@ public class YokiDBUtils {
     public List<NoteItemModel> getUploadNoteList() {
         // Only notes with a shareVoiceId count as shared. A logged-in user is required because the
         // login info is dereferenced directly.
-        List<NoteItemModel> noteItemModels = DataSupport.order("time desc")
+        return DataSupport.order("time desc")
                 .where("userId = ? and shareVoiceId is not null", LoginController.getInstance().getLoginInfo().getUserId())
                 .find(NoteItemModel.class);
-        return noteItemModels;
     }
 
     /**
@@ -200,9 +199,8 @@ public class YokiDBUtils {
     }
 
     public List<UserVoiceVo> getOfflineUserVoiceList(String cityId) {
-        List<UserVoiceVo> userVoiceVos = DataSupport.where("cityId = ?",
+        return DataSupport.where("cityId = ?",
                 cityId).find(UserVoiceVo.class);
-        return userVoiceVos;
     }
 
     public boolean hasOfflineUserVoiceList(String cityId) {
@@ -219,10 +217,9 @@ public class YokiDBUtils {
     }
 
     public List<OfflineDownZipModel> getOfflineDownZip() {
-        List<OfflineDownZipModel> offlineDownZipModels = DataSupport.where("userId = ?",
+        return DataSupport.where("userId = ?",
                 LoginController.getInstance().getLoginInfo()
                         .getUserId()).find(OfflineDownZipModel.class);
-        return offlineDownZipModels;
     }
 
     public void deleteOfflineDownZip(String filePath) {
@@ -249,8 +246,7 @@ public class YokiDBUtils {
     }
 
     public List<CountryVo> getCountryList(String continentId) {
-        List<CountryVo> listVos = DataSupport.where("continentId = ?", continentId).find(CountryVo.class);
-        return listVos;
+        return DataSupport.where("continentId = ?", continentId).find(CountryVo.class);
     }
 
     /**
@@ -264,9 +260,8 @@ public class YokiDBUtils {
     }
 
     public List<CityVo> getCityList(String continentId, String countryId) {
-        List<CityVo> listVos = DataSupport.where("continentId = ? and countryId = ?",
+        return DataSupport.where("continentId = ? and countryId = ?",
                 continentId, countryId).find(CityVo.class);
-        return listVos;
     }
 
 
