@@ -24,6 +24,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.commandcenter.ICommand;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
@@ -293,7 +294,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
     }
 
     private void initCommand() {
-        CommandsCenter.regist(104,
+        CommandsCenter.regist(CommandIds.COMMAND_PAY_COUNTRY,
                 new ICommand() {
 
                     @Override

@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.controller.FileServiceController;
 import com.privilia.youji.yoki.controller.LoginController;
@@ -218,7 +219,7 @@ public class CloudVoiceActivity extends Activity implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PAY && resultCode == RESULT_OK && data.getIntExtra("_pay_success_flag", 0) == 1) {
             // 通知城市列表：1 单个城市已付费，2 整个国家已付费
-            CommandsCenter.execute(104, new Object[]{Integer.valueOf(data.getIntExtra("_pay_type", 1)), cityId});
+            CommandsCenter.execute(CommandIds.COMMAND_PAY_COUNTRY, new Object[]{Integer.valueOf(data.getIntExtra("_pay_type", 1)), cityId});
             mPayBtn.setVisibility(View.GONE);
         }
     }

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.controller.FileServiceController;
 import com.privilia.youji.yoki.controller.LoginController;
@@ -439,7 +440,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 				finish();
 				
 				//commit success. command center bus. refresh personal info in slidemenu.
-				CommandsCenter.execute(105);
+				CommandsCenter.execute(CommandIds.COMMAND_UPDATE_PERSONAL_ROOM);
 				
 				// After register or login the flow continues to CloudIslandActivity; from the
 				// personal page it just returns.

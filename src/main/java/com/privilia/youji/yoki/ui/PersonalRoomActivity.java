@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.commandcenter.ICommand;
 import com.privilia.youji.yoki.controller.LoginController;
@@ -86,7 +87,7 @@ public class PersonalRoomActivity extends Activity implements View.OnClickListen
 
         // 个人资料修改后刷新
         if (isMyRoom) {
-            CommandsCenter.regist(105, new ICommand() {
+            CommandsCenter.regist(CommandIds.COMMAND_UPDATE_PERSONAL_ROOM, new ICommand() {
                 @Override
                 public void execute(Object[] message) {
                     getUserInfo();
@@ -353,7 +354,7 @@ public class PersonalRoomActivity extends Activity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         if (isMyRoom) {
-            CommandsCenter.unRegist(105);
+            CommandsCenter.unRegist(CommandIds.COMMAND_UPDATE_PERSONAL_ROOM);
         }
     }
 
