@@ -126,7 +126,7 @@ public class FocusFansActivity extends Activity implements View.OnClickListener,
                         deleteUser(mDelUserVo);
                         mDelDialog.dismiss();
                     }
-                }, 0);
+                }, View.VISIBLE);
                 mDelDialog.setCanceledOnTouchOutside(true);
                 if (!mDelDialog.isShowing()){
                     mDelDialog.show();
