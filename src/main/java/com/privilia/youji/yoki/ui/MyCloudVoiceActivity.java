@@ -170,9 +170,9 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
             // the indices stay valid while iterating.
             for(int i=0; i<mCheckList.size(); i++){
                 if(mCheckList.get(i) == true){
-                    pathItems.add(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getShareVoiceId());
+                    pathItems.add(mUploadAdapter.getDataList().get(i).getShareVoiceId());
                     // 删除数据库中记录
-                    YokiDBUtils.getInstance().deleteUploadNote(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getVoicePath());
+                    YokiDBUtils.getInstance().deleteUploadNote(mUploadAdapter.getDataList().get(i).getVoicePath());
                 }
             }
             // The adapter removes by share voice id, so every entry sharing a selected id is dropped.
@@ -191,7 +191,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
                     // For each selected zip, the database row, the cache entry and the files on
                     // disk are removed here. The adapter drops the item by file path after the
                     // loop.
-                    OfflineDownZipModel delItem = (OfflineDownZipModel) mDownAdapter.getDataList().get(i);
+                    OfflineDownZipModel delItem = mDownAdapter.getDataList().get(i);
                     pathItems.add(delItem.getFilePath());
                     // 删除数据库记录
                     YokiDBUtils.getInstance().deleteOfflineDownZip(delItem.getFilePath());

@@ -121,7 +121,7 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 					// The adapter list can be replaced by a newer response while the drop-down is
 					// open. Checking the size keeps get(position) from going out of range.
 					if(mResultAdapter.getCountryList().size() >= position + 1){
-						CountryVo item = (CountryVo) mResultAdapter.getCountryList().get(position);
+						CountryVo item = mResultAdapter.getCountryList().get(position);
 						startCountryActivity(item.getCountryId(), item.getContinentId());
 						// Clearing the text fires the watcher with an empty keyword, which hides
 						// the clear button and sends no request.
@@ -129,13 +129,13 @@ public class SearchGlobalActivity extends Activity implements View.OnClickListen
 					}
 				} else if(currentType == SEARCH_TYPE_CITY){
 					if(mResultAdapter.getCityList().size() >= position + 1){
-						CityVo item = (CityVo) mResultAdapter.getCityList().get(position);
+						CityVo item = mResultAdapter.getCityList().get(position);
 						startCloudVoiceActivity(item);
 						mEditText.setText("");
 					}
 				} else if(currentType == SEARCH_TYPE_VIEWPOINT){
 					if(mResultAdapter.getViewSpotList().size() >= position + 1){
-						ViewSpotVo item = (ViewSpotVo) mResultAdapter.getViewSpotList().get(position);
+						ViewSpotVo item = mResultAdapter.getViewSpotList().get(position);
 						startCloudVoiceActivity(item);
 						mEditText.setText("");
 					}

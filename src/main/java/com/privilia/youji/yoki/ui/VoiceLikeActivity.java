@@ -139,7 +139,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i)) {
 				isNeedDelete = true;
-				mDeleteIds.add(((UserVoiceVo) mVoiceAdapter.getDataList().get(i)).getVoiceFileId());
+				mDeleteIds.add(mVoiceAdapter.getDataList().get(i).getVoiceFileId());
 			}
 		}
 		if (isNeedDelete) {
