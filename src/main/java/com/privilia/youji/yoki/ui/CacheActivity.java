@@ -86,11 +86,11 @@ public class CacheActivity extends Activity implements View.OnClickListener {
 		mCacheText = (TextView) findViewById(R.id.cache_text);
 		// Percentage of the free space; e.g. 50 MB cache over 1000 MB free gives 5, printed with up
 		// to six decimals.
-		double a = (double) current * 100
+		double percent = (double) current * 100
 				/ getAvailableInternalMemorySize();
 		DecimalFormat df = new DecimalFormat("#.######");
-		String y = df.format(a);
-		mCacheText.setText("缓存约占总内存" + y + "%");
+		String percentText = df.format(percent);
+		mCacheText.setText("缓存约占总内存" + percentText + "%");
 	}
 
 	// 计算内部存储可用的字节数
