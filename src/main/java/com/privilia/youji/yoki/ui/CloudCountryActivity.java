@@ -316,11 +316,11 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
 
     
     /**
-     * Keeps the clicked country in item, because its name is later put into the voice screen's
-     * intent. Visitors send vistor=1 with the request.
+     * Keeps the clicked country in mSelectCountry, because its name is later put into the voice
+     * screen's intent. Visitors send vistor=1 with the request.
      */
     private void showCityView(CountryVo countryVo) {
-        item = countryVo;
+        mSelectCountry = countryVo;
         mSelectCountryId = countryVo.getCountryId();
         Map<String, String> paramsValue = new HashMap<String, String>();
         paramsValue.put("pageNo", "1");
@@ -346,7 +346,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                 mSelectCountryId);
         intent.putExtra("_cityId", mSelectCityId);
         intent.putExtra("_cityName", cityName);
-        intent.putExtra("_countryName", item.getCountryName());
+        intent.putExtra("_countryName", mSelectCountry.getCountryName());
         intent.putExtra("_hasOfflineZip",
                 hasOfflineZip);
         intent.putExtra("_cityPayFlag", cityPayFlag);
@@ -623,7 +623,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
      * The last country whose cities were requested. It stays null until a country has been clicked
      * or jumped to.
      */
-    private CountryVo item;
+    private CountryVo mSelectCountry;
 
     public class CityAdapter extends BaseAdapter {
         private List<CityVo> mDataList;
@@ -882,7 +882,7 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
                 cityVo.getCountryId());
         intent.putExtra("_cityId", cityVo.getCityId());
         intent.putExtra("_cityName", cityVo.getCityName());
-        String countryName = item.getCountryName();
+        String countryName = mSelectCountry.getCountryName();
         for (CountryVo country : mCountryAdapter.getDataList()) {
             if (country.getCountryId().equals(cityVo.getCountryId())) {
                 countryName = country.getCountryName();
