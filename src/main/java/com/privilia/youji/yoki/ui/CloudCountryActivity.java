@@ -840,17 +840,17 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
      * whose names contain the keyword as a case-sensitive substring, which may be an empty list.
      */
     private List<CountryVo> getSearchCountryList(String keyword) {
-        List<CountryVo> mCountryList = new ArrayList<CountryVo>();
+        List<CountryVo> countryList = new ArrayList<CountryVo>();
         if (mCountryAdapter != null && mCountryAdapter.getDataList() != null) {
             for (CountryVo item : mCountryAdapter.getDataList()) {
                 if (item.getCountryName().contains(keyword)) {
-                    mCountryList.add(item);
+                    countryList.add(item);
                 }
             }
         } else {
-            mCountryList = null;
+            countryList = null;
         }
-        return mCountryList;
+        return countryList;
     }
 
     private void getSearchCitySuccess(String response) {

@@ -85,14 +85,14 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         mDownloadListView.setAdapter(mDownAdapter);
 
         // 加载离线语音
-        List<OfflineDownZipModel> mDataList = YokiDBUtils.getInstance().getOfflineDownZip();
-        mDownAdapter.setDataList(mDataList);
+        List<OfflineDownZipModel> dataList = YokiDBUtils.getInstance().getOfflineDownZip();
+        mDownAdapter.setDataList(dataList);
         mDownAdapter.notifyDataSetChanged();
     }
 
     private void getVoiceData() {
-        List<NoteItemModel> mDataList = YokiDBUtils.getInstance().getUploadNoteList();
-        mUploadAdapter.setDataList(mDataList);
+        List<NoteItemModel> dataList = YokiDBUtils.getInstance().getUploadNoteList();
+        mUploadAdapter.setDataList(dataList);
         mUploadAdapter.notifyDataSetChanged();
 
     }
@@ -164,12 +164,12 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
      */
     private void commitDelete() {
         if(isUpload){
-            List<Boolean> mCheckList = mUploadAdapter.getCheckList();
+            List<Boolean> checkList = mUploadAdapter.getCheckList();
             List<String> pathItems = new ArrayList<String>();
             // Ids are only collected inside the loop and removed from the adapter afterwards, so
             // the indices stay valid while iterating.
-            for(int i=0; i<mCheckList.size(); i++){
-                if(mCheckList.get(i) == true){
+            for(int i=0; i<checkList.size(); i++){
+                if(checkList.get(i) == true){
                     pathItems.add(mUploadAdapter.getDataList().get(i).getShareVoiceId());
                     // 删除数据库中记录
                     YokiDBUtils.getInstance().deleteUploadNote(mUploadAdapter.getDataList().get(i).getVoicePath());
@@ -184,10 +184,10 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
             mRightDelBtn.setVisibility(View.GONE);
         }else{
             // 删除所选数据
-            List<Boolean> mCheckList = mDownAdapter.getCheckList();
+            List<Boolean> checkList = mDownAdapter.getCheckList();
             List<String> pathItems = new ArrayList<String>();
-            for(int i=0; i<mCheckList.size(); i++){
-                if(mCheckList.get(i) == true){
+            for(int i=0; i<checkList.size(); i++){
+                if(checkList.get(i) == true){
                     // For each selected zip, the database row, the cache entry and the files on
                     // disk are removed here. The adapter drops the item by file path after the
                     // loop.
@@ -291,14 +291,14 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         * database, changes too. The check flags are then reset to one false per remaining item.
         */
        public void deleteItems(List<String> pathItems){
-           List<OfflineDownZipModel> mResultDataList = new ArrayList<OfflineDownZipModel>();
+           List<OfflineDownZipModel> resultDataList = new ArrayList<OfflineDownZipModel>();
             for(OfflineDownZipModel item : mDataList){
                 if(!pathItems.contains(item.getFilePath())){
-                    mResultDataList.add(item);
+                    resultDataList.add(item);
                 }
             }
             mDataList.clear();
-            mDataList.addAll(mResultDataList);
+            mDataList.addAll(resultDataList);
             // 选中状态需与剩余数据一一对应
             mCheckList.clear();
             for (int i = 0; i < mDataList.size(); i++) {
