@@ -53,8 +53,8 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycloud_voice);
 
-        // initView must run first because isUploadView uses the tab buttons. getVoiceData must
-        // follow initListView because it fills mUploadAdapter, which is created there.
+        // initView must run first because setUploadTabSelected uses the tab buttons. getVoiceData
+        // must follow initListView because it fills mUploadAdapter, which is created there.
         initView();
         initListView();
         getVoiceData();
@@ -72,7 +72,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         mUploadBtn.setOnClickListener(this);
         mDownloadBtn = (TextView) findViewById(R.id.mycloud_voice_downloadbtn);
         mDownloadBtn.setOnClickListener(this);
-        isUploadView(true);
+        setUploadTabSelected(true);
     }
 
     private void initListView() {
@@ -101,7 +101,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
      * 切换上传/下载按钮的选中状态
      * @param isUploadView 是否为上传界面
      */
-    private void isUploadView(boolean isUploadView){
+    private void setUploadTabSelected(boolean isUploadView){
         // The selected tab is white and disabled, so tapping it again does nothing. The other tab
         // is grey and clickable.
         if(isUploadView){
@@ -212,7 +212,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
 
     private void showUploadView(){
         // Switching tabs restores the edit button and hides the delete button.
-        isUploadView(true);
+        setUploadTabSelected(true);
         mUploadListView.setVisibility(View.VISIBLE);
         mDownloadListView.setVisibility(View.GONE);
         mRightBtn.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
 
     private void showDownloadView(){
         // Same button reset as showUploadView, with the download list shown instead.
-        isUploadView(false);
+        setUploadTabSelected(false);
         mUploadListView.setVisibility(View.GONE);
         mDownloadListView.setVisibility(View.VISIBLE);
         mRightBtn.setVisibility(View.VISIBLE);
