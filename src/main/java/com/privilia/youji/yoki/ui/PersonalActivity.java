@@ -271,15 +271,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 		BetweenActivity openCamera = new BetweenActivity();
 		openCamera.OpenBetweenActivity(PersonalActivity.this, "task_photo", new BetweenActivity.BetweenActivityOnBackInterface() {
 			@Override
-			public void onBackItent(Intent baskData) {
+			public void onBackItent(Intent backData) {
 				String filePath = saveFile.getAbsolutePath();
 				// Reads the rotation recorded for the saved photo and writes an upright copy to
-				// temPath. filePath is set to temPath only when rotaingImageView returns true;
+				// tempPath. filePath is set to tempPath only when rotaingImageView returns true;
 				// otherwise the saved photo itself is cropped.
 				int imageDegree = BaseBitmapUtils.readPictureDegree(saveFile.getAbsolutePath());
-				String temPath = FileUtils.getSDCardPath() + "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
-				boolean isRotaing = BitmapUtils.rotaingImageView(imageDegree,saveFile.getAbsolutePath(),temPath);
-				if (isRotaing) filePath = temPath;
+				String tempPath = FileUtils.getSDCardPath() + "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
+				boolean isRotated = BitmapUtils.rotaingImageView(imageDegree,saveFile.getAbsolutePath(),tempPath);
+				if (isRotated) filePath = tempPath;
 				startCrop(Uri.parse(filePath));
 			}
 		},saveFile.getAbsolutePath());
