@@ -341,7 +341,6 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 				}
 				break;
 			case INTENT_REQUEST_CROPIMAGE:
-				mHeadImageCroppedUri.toString();
 				// The result Intent is not used; the file comes from the uri chosen in startCrop.
 				uploadFile(mHeadImageCroppedUri.getPath());
 				break;
