@@ -256,10 +256,10 @@ public class PersonalRoomActivity extends Activity implements View.OnClickListen
      * 展开的操作栏超出列表底部时，列表向上滚动
      */
     @Override
-    public void onScrollDown(int len, int itemHeitgh) {
+    public void onScrollDown(int len, int itemHeight) {
         int[] location = new int[2];
         mListView.getLocationOnScreen(location);
-        int distance = len + itemHeitgh - location[1] - mListView.getHeight();
+        int distance = len + itemHeight - location[1] - mListView.getHeight();
         if (distance > 0) {
             mListView.smoothScrollBy(distance, 200);
         }

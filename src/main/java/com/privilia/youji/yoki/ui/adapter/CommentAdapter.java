@@ -261,9 +261,9 @@ public class CommentAdapter extends BaseAdapter {
 		int[] onLocationInScreen(int position, View convertView, ViewGroup parent);
 
 		/**
-		 * len is the stored row Y plus 30; itemHeitgh is the root layout's current height.
+		 * len is the stored row Y plus 30; itemHeight is the root layout's current height.
 		 */
-		void onScrollDown(int len, int itemHeitgh);
+		void onScrollDown(int len, int itemHeight);
 	}
 
 	class VoiceHolder {
