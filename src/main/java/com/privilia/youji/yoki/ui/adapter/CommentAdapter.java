@@ -115,10 +115,10 @@ public class CommentAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		System.out.println("getView " + position + " " + convertView);
 
-		final VoiceHolder holder;
+		final CommentHolder holder;
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.personal_room_comment_list_item, null);
-			holder = new VoiceHolder();
+			holder = new CommentHolder();
 			holder.mRootLayout = (LinearLayout) convertView.findViewById(R.id.personal_room_list_root_ll);
 			holder.mContentLayout = (LinearLayout) convertView.findViewById(R.id.personal_room_list_item_contentlayout);
 			holder.mHeadImage = (CircleImageView) convertView.findViewById(R.id.personal_room_list_item_headimage);
@@ -131,7 +131,7 @@ public class CommentAdapter extends BaseAdapter {
 			holder.mDeleteBtn = (TextView) convertView.findViewById(R.id.personal_room_list_item_operate_delete);
 			convertView.setTag(holder);
 		} else {
-			holder = (VoiceHolder) convertView.getTag();
+			holder = (CommentHolder) convertView.getTag();
 		}
 
 		UserSpaceGuestBookVo item = mDataList.get(position);
@@ -266,7 +266,7 @@ public class CommentAdapter extends BaseAdapter {
 		void onScrollDown(int len, int itemHeight);
 	}
 
-	class VoiceHolder {
+	class CommentHolder {
 
 		// 用户headIMage
 		CircleImageView mHeadImage;

@@ -125,16 +125,16 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final UserHolder holder;
+		final ResultHolder holder;
 
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.search_global_result_item, null);
-			holder = new UserHolder();
+			holder = new ResultHolder();
 			holder.mResultText = (TextView) convertView.findViewById(R.id.search_result_textview);
 
 			convertView.setTag(holder);
 		} else {
-			holder = (UserHolder) convertView.getTag();
+			holder = (ResultHolder) convertView.getTag();
 		}
 
 		String resultText = "";
@@ -167,7 +167,7 @@ public class SearchResultAdapter extends BaseAdapter implements Filterable {
 		return convertView;
 	}
 
-	class UserHolder {
+	class ResultHolder {
 
 		TextView mResultText;
 	}
