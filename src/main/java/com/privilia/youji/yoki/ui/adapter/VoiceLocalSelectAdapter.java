@@ -158,7 +158,7 @@ public class VoiceLocalSelectAdapter extends BaseAdapter {
         holder.mVoiceLengthText.setText(voiceLength + "'");
         int bgWidth = 0;
         int voiceWidth = 0;
-        int param = 0;
+        int leftMargin = 0;
         // Same length buckets as the voice list. A length of 0 or below keeps the recycled row's
         // background and gets width 0.
         if (voiceLength >= 1 && voiceLength < 30) {
@@ -173,7 +173,7 @@ public class VoiceLocalSelectAdapter extends BaseAdapter {
                     R.dimen.distance_251dp);
             voiceWidth = mContext.getResources().getDimensionPixelOffset(
                     R.dimen.distance_117dp);
-            param = -10;
+            leftMargin = -10;
             holder.mBgLayout.setBackgroundResource(R.drawable.note_voice_item_bg2_pointnine);
             holder.mVoiceImage.setBackgroundResource(R.drawable.voice_wave_30_60);
         } else if (voiceLength >= 60) {
@@ -181,14 +181,14 @@ public class VoiceLocalSelectAdapter extends BaseAdapter {
                     R.dimen.distance_295dp);
             voiceWidth = mContext.getResources().getDimensionPixelOffset(
                     R.dimen.distance_158dp);
-            param = -20;
+            leftMargin = -20;
             holder.mBgLayout.setBackgroundResource(R.drawable.note_voice_item_bg3_pointnine);
             holder.mVoiceImage.setBackgroundResource(R.drawable.voice_wave_60_90);
         }
         RelativeLayout.LayoutParams bglp = (RelativeLayout.LayoutParams) holder.mBgLayout
                 .getLayoutParams();
         bglp.width = bgWidth;
-        bglp.leftMargin = param;
+        bglp.leftMargin = leftMargin;
         
         // The height is always 68dp here, since this list never shows the note text.
         bglp.height = mContext.getResources().getDimensionPixelOffset(

@@ -60,16 +60,16 @@ public class VoiceSelectAdapter extends BaseAdapter{
 	 * Requires setDataList to have run first. Filters in place, so the list passed to setDataList
 	 * shrinks too; the check flags are reset to one false per remaining row.
 	 */
-	public void deleteItems(List<String> list2){
-		List<UserVoiceVo> list = new ArrayList<UserVoiceVo>();
+	public void deleteItems(List<String> deleteIds){
+		List<UserVoiceVo> result = new ArrayList<UserVoiceVo>();
 		for(UserVoiceVo item : mDataList){
 			String id = item.getVoiceFileId();
-			if(!list2.contains(id)){
-				list.add(item);
+			if(!deleteIds.contains(id)){
+				result.add(item);
 			}
 		}
 		mDataList.clear();
-		mDataList.addAll(list);
+		mDataList.addAll(result);
 		mCheckList.clear();
 		for(int i = 0; i < mDataList.size(); i++){
 			mCheckList.add(false);
