@@ -167,7 +167,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 	 */
 	@Override
 	public void onSuccess(String response, Map<String, String> header,
-			String type, int actionId) {
+			String url, int actionId) {
 		if (actionId == VOLLEY_POST_DELETE) {
 			Log.e("test", "response=" + response);
 			deleteSuccess(response);
@@ -192,7 +192,7 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onError(String errorMsg, String type, int actionId) {
+	public void onError(String errorMsg, String url, int actionId) {
 		Toast.makeText(this, "error.msg=" + errorMsg, Toast.LENGTH_LONG).show();
 	}
 	
@@ -240,10 +240,10 @@ public class VoiceLikeActivity extends Activity implements View.OnClickListener,
 					}
 
 					if (isPlaying) {
-						final int currentPostion = mMediaPlayer.getCurrentPosition();
+						final int currentPosition = mMediaPlayer.getCurrentPosition();
 						int durations = mMediaPlayer.getDuration();
 						if (durations != 0) {
-							final int finalPercent = currentPostion * 100 / durations;
+							final int finalPercent = currentPosition * 100 / durations;
 							progress.postDelayed(new Runnable() {
 								public void run() {
 									RelativeLayout.LayoutParams progressLP = (RelativeLayout.LayoutParams)progress.getLayoutParams();
