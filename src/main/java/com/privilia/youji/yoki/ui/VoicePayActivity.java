@@ -243,7 +243,7 @@ public class VoicePayActivity extends Activity implements View.OnClickListener, 
 	 */
 	@Override
 	public void onSuccess(String response, Map<String, String> header,
-			String type, int actionId) {
+			String url, int actionId) {
 		if (actionId == VOLLEY_POST_VOICE_PAY) {
 			Log.e("test", "response=" + response);
 			voicePaySuccess(response);
@@ -256,7 +256,7 @@ public class VoicePayActivity extends Activity implements View.OnClickListener, 
 	}
 	
 	@Override
-	public void onError(String errorMsg, String type, int actionId) {
+	public void onError(String errorMsg, String url, int actionId) {
 		Toast.makeText(this, "error.msg=" + errorMsg, Toast.LENGTH_LONG).show();
 	}
 	
