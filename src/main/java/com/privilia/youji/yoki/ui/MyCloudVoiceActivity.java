@@ -53,8 +53,8 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_mycloud_voice);
 
-        // initView must run first because isUploadView uses the tab buttons. getVoiceData must
-        // follow initListView because it fills mUploadAdapter, which is created there.
+        // initView must run first because setUploadTabSelected uses the tab buttons. getVoiceData
+        // must follow initListView because it fills mUploadAdapter, which is created there.
         initView();
         initListView();
         getVoiceData();
@@ -72,7 +72,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         mUploadBtn.setOnClickListener(this);
         mDownloadBtn = (TextView) findViewById(R.id.mycloud_voice_downloadbtn);
         mDownloadBtn.setOnClickListener(this);
-        isUploadView(true);
+        setUploadTabSelected(true);
     }
 
     private void initListView() {
@@ -85,14 +85,14 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         mDownloadListView.setAdapter(mDownAdapter);
 
         // 加载离线语音
-        List<OfflineDownZipModel> mDataList = YokiDBUtils.getInstance().getOfflineDownZip();
-        mDownAdapter.setDataList(mDataList);
+        List<OfflineDownZipModel> dataList = YokiDBUtils.getInstance().getOfflineDownZip();
+        mDownAdapter.setDataList(dataList);
         mDownAdapter.notifyDataSetChanged();
     }
 
     private void getVoiceData() {
-        List<NoteItemModel> mDataList = YokiDBUtils.getInstance().getUploadNoteList();
-        mUploadAdapter.setDataList(mDataList);
+        List<NoteItemModel> dataList = YokiDBUtils.getInstance().getUploadNoteList();
+        mUploadAdapter.setDataList(dataList);
         mUploadAdapter.notifyDataSetChanged();
 
     }
@@ -101,7 +101,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
      * 切换上传/下载按钮的选中状态
      * @param isUploadView 是否为上传界面
      */
-    private void isUploadView(boolean isUploadView){
+    private void setUploadTabSelected(boolean isUploadView){
         // The selected tab is white and disabled, so tapping it again does nothing. The other tab
         // is grey and clickable.
         if(isUploadView){
@@ -164,15 +164,15 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
      */
     private void commitDelete() {
         if(isUpload){
-            List<Boolean> mCheckList = mUploadAdapter.getCheckList();
+            List<Boolean> checkList = mUploadAdapter.getCheckList();
             List<String> pathItems = new ArrayList<String>();
             // Ids are only collected inside the loop and removed from the adapter afterwards, so
             // the indices stay valid while iterating.
-            for(int i=0; i<mCheckList.size(); i++){
-                if(mCheckList.get(i) == true){
-                    pathItems.add(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getShareVoiceId());
+            for(int i=0; i<checkList.size(); i++){
+                if(checkList.get(i) == true){
+                    pathItems.add(mUploadAdapter.getDataList().get(i).getShareVoiceId());
                     // 删除数据库中记录
-                    YokiDBUtils.getInstance().deleteUploadNote(((NoteItemModel)mUploadAdapter.getDataList().get(i)).getVoicePath());
+                    YokiDBUtils.getInstance().deleteUploadNote(mUploadAdapter.getDataList().get(i).getVoicePath());
                 }
             }
             // The adapter removes by share voice id, so every entry sharing a selected id is dropped.
@@ -184,14 +184,14 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
             mRightDelBtn.setVisibility(View.GONE);
         }else{
             // 删除所选数据
-            List<Boolean> mCheckList = mDownAdapter.getCheckList();
+            List<Boolean> checkList = mDownAdapter.getCheckList();
             List<String> pathItems = new ArrayList<String>();
-            for(int i=0; i<mCheckList.size(); i++){
-                if(mCheckList.get(i) == true){
+            for(int i=0; i<checkList.size(); i++){
+                if(checkList.get(i) == true){
                     // For each selected zip, the database row, the cache entry and the files on
                     // disk are removed here. The adapter drops the item by file path after the
                     // loop.
-                    OfflineDownZipModel delItem = (OfflineDownZipModel) mDownAdapter.getDataList().get(i);
+                    OfflineDownZipModel delItem = mDownAdapter.getDataList().get(i);
                     pathItems.add(delItem.getFilePath());
                     // 删除数据库记录
                     YokiDBUtils.getInstance().deleteOfflineDownZip(delItem.getFilePath());
@@ -212,7 +212,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
 
     private void showUploadView(){
         // Switching tabs restores the edit button and hides the delete button.
-        isUploadView(true);
+        setUploadTabSelected(true);
         mUploadListView.setVisibility(View.VISIBLE);
         mDownloadListView.setVisibility(View.GONE);
         mRightBtn.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
 
     private void showDownloadView(){
         // Same button reset as showUploadView, with the download list shown instead.
-        isUploadView(false);
+        setUploadTabSelected(false);
         mUploadListView.setVisibility(View.GONE);
         mDownloadListView.setVisibility(View.VISIBLE);
         mRightBtn.setVisibility(View.VISIBLE);
@@ -291,14 +291,14 @@ public class MyCloudVoiceActivity extends Activity implements View.OnClickListen
         * database, changes too. The check flags are then reset to one false per remaining item.
         */
        public void deleteItems(List<String> pathItems){
-           List<OfflineDownZipModel> mResultDataList = new ArrayList<OfflineDownZipModel>();
+           List<OfflineDownZipModel> resultDataList = new ArrayList<OfflineDownZipModel>();
             for(OfflineDownZipModel item : mDataList){
                 if(!pathItems.contains(item.getFilePath())){
-                    mResultDataList.add(item);
+                    resultDataList.add(item);
                 }
             }
             mDataList.clear();
-            mDataList.addAll(mResultDataList);
+            mDataList.addAll(resultDataList);
             // 选中状态需与剩余数据一一对应
             mCheckList.clear();
             for (int i = 0; i < mDataList.size(); i++) {

@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.controller.FileServiceController;
 import com.privilia.youji.yoki.controller.LoginController;
@@ -270,15 +271,15 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 		BetweenActivity openCamera = new BetweenActivity();
 		openCamera.OpenBetweenActivity(PersonalActivity.this, "task_photo", new BetweenActivity.BetweenActivityOnBackInterface() {
 			@Override
-			public void onBackItent(Intent baskData) {
+			public void onBackItent(Intent backData) {
 				String filePath = saveFile.getAbsolutePath();
 				// Reads the rotation recorded for the saved photo and writes an upright copy to
-				// temPath. filePath is set to temPath only when rotaingImageView returns true;
+				// tempPath. filePath is set to tempPath only when rotaingImageView returns true;
 				// otherwise the saved photo itself is cropped.
 				int imageDegree = BaseBitmapUtils.readPictureDegree(saveFile.getAbsolutePath());
-				String temPath = FileUtils.getSDCardPath() + "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
-				boolean isRotaing = BitmapUtils.rotaingImageView(imageDegree,saveFile.getAbsolutePath(),temPath);
-				if (isRotaing) filePath = temPath;
+				String tempPath = FileUtils.getSDCardPath() + "/YoujiYoki/camera/"+ System.currentTimeMillis()+".jpg";
+				boolean isRotated = BitmapUtils.rotaingImageView(imageDegree,saveFile.getAbsolutePath(),tempPath);
+				if (isRotated) filePath = tempPath;
 				startCrop(Uri.parse(filePath));
 			}
 		},saveFile.getAbsolutePath());
@@ -340,7 +341,6 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 				}
 				break;
 			case INTENT_REQUEST_CROPIMAGE:
-				mHeadImageCroppedUri.toString();
 				// The result Intent is not used; the file comes from the uri chosen in startCrop.
 				uploadFile(mHeadImageCroppedUri.getPath());
 				break;
@@ -439,7 +439,7 @@ public class PersonalActivity extends Activity implements View.OnClickListener,R
 				finish();
 				
 				//commit success. command center bus. refresh personal info in slidemenu.
-				CommandsCenter.execute(105);
+				CommandsCenter.execute(CommandIds.COMMAND_UPDATE_PERSONAL_ROOM);
 				
 				// After register or login the flow continues to CloudIslandActivity; from the
 				// personal page it just returns.
