@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.commandcenter.ICommand;
 import com.privilia.youji.yoki.controller.LoginController;
@@ -201,7 +202,7 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
     }
     
     private void initCommand(){
-        CommandsCenter.regist(103, new ICommand() {
+        CommandsCenter.regist(CommandIds.COMMAND_UPDATE_NOTEITEM, new ICommand() {
             @Override
             public void execute(Object[] obj) {
                 // obj[0] must be a NoteItemModel, or the cast throws.

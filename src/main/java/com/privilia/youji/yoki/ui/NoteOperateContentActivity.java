@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.NoteItemModel;
@@ -91,7 +92,7 @@ public class NoteOperateContentActivity extends Activity implements View.OnClick
 		mNoteItem.setContent(content);
 		YokiDBUtils.getInstance().saveNoteItemModel(mNoteItem);
 		InputSoftUtils.hideInputKeyWord(mEditText);
-		CommandsCenter.execute(103, new Object[]{mNoteItem});
+		CommandsCenter.execute(CommandIds.COMMAND_UPDATE_NOTEITEM, new Object[]{mNoteItem});
 	}
 
 	

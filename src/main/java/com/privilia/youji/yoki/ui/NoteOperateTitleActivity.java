@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privilia.youji.yoki.R;
+import com.privilia.youji.yoki.commandcenter.CommandIds;
 import com.privilia.youji.yoki.commandcenter.CommandsCenter;
 import com.privilia.youji.yoki.dao.YokiDBUtils;
 import com.privilia.youji.yoki.model.NoteItemModel;
@@ -82,7 +83,7 @@ public class NoteOperateTitleActivity extends Activity implements View.OnClickLi
 		mNoteItem.setTitle(title);
 		YokiDBUtils.getInstance().saveNoteItemModel(mNoteItem);
 		InputSoftUtils.hideInputKeyWord(mEditText);
-		CommandsCenter.execute(103, new Object[]{mNoteItem});
+		CommandsCenter.execute(CommandIds.COMMAND_UPDATE_NOTEITEM, new Object[]{mNoteItem});
 	}
 
 	
