@@ -768,7 +768,7 @@ public class NoteMainActivity extends Activity implements View.OnClickListener,V
                        progress.postDelayed(new Runnable() {
                            public void run() {
                                RelativeLayout.LayoutParams progressLP = (RelativeLayout.LayoutParams)progress.getLayoutParams();
-                               progressLP.leftMargin = (int) finalPercent * 4 + getResources().getDimensionPixelOffset(R.dimen.distance_20dp);
+                               progressLP.leftMargin = finalPercent * 4 + getResources().getDimensionPixelOffset(R.dimen.distance_20dp);
                                progress.setLayoutParams(progressLP);
                            };
                        }, 10);
