@@ -256,7 +256,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			// This can run on the translate or upload thread, so the toast is posted to the main thread.
 			mHandler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(NoteShareCloudCityActivity.this, "请选择1-3个关键词!", 0).show();
+					Toast.makeText(NoteShareCloudCityActivity.this, "请选择1-3个关键词!", Toast.LENGTH_SHORT).show();
 				}
 			});
 			return;
@@ -571,7 +571,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						}
 					}
 				} else {
-					Toast.makeText(this, "返回数据为空", 0).show();
+					Toast.makeText(this, "返回数据为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -596,7 +596,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 				} else {
 					// An empty spot list leaves the place field blank with this hint.
 					textViewPlace.setHint("当前城市没开通景点");
-					Toast.makeText(this, "返回数据为空", 0).show();
+					Toast.makeText(this, "返回数据为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -605,7 +605,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 
 	@Override
 	public void onError(String errorMsg, String url, int requestCode) {
-		Toast.makeText(this, "error.msg=" + errorMsg, 0).show();
+		Toast.makeText(this, "error.msg=" + errorMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	private Handler mHandler;
