@@ -463,7 +463,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
 							if (currentY < itemTop && currentY > itemBottom) {
 								int curPos = mWheelView1.getCurrentItem();
-								String curName = (String) mWheelView1.getAdapter().getItem(curPos);// 在这取值
+								String curName = mWheelView1.getAdapter().getItem(curPos);// 在这取值
 								AbDialogUtil.removeDialog(v.getContext());
 								textViewPlace.setText(curName);
 							}
@@ -516,7 +516,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
 							if ((currentY < itemTop && currentY > itemBottom)) {
 								int curPos = mWheelView1.getCurrentItem();
-								String curName = (String) mWheelView1.getAdapter().getItem(curPos);// 在这取值
+								String curName = mWheelView1.getAdapter().getItem(curPos);// 在这取值
 								AbDialogUtil.removeDialog(v.getContext());
 								textViewCity.setText(curName);// 把取到的值显示到城市栏
 								if (textViewPlace.getText().toString() != null || textViewPlace.getText().toString() != "") {
@@ -562,8 +562,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						String mapSubStr = object.toString();
 						try {
 							JSONObject finalObject = new JSONObject(mapSubStr);
-							String getProviceName = (String) finalObject.getString("cityName");
-							String getCityId = (String) finalObject.getString("cityId");
+							String getProviceName = finalObject.getString("cityName");
+							String getCityId = finalObject.getString("cityId");
 							cityList.add(getProviceName);
 							mapCityIds.put(getProviceName, getCityId);
 						} catch (JSONException e) {
@@ -586,7 +586,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						String mapSubStr = object.toString();
 						try {
 							JSONObject finalObject = new JSONObject(mapSubStr);
-							String qWibviewName = (String) finalObject.getString("viewSpotName");
+							String qWibviewName = finalObject.getString("viewSpotName");
 							viewList.add(qWibviewName);
 						} catch (JSONException e) {
 							e.printStackTrace();
