@@ -210,8 +210,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			// The sign is the MD5 of appid + raw query + salt + secret, while the URL carries the
 			// encoded query.
 			String salt = String.valueOf(System.currentTimeMillis());
-			String str1 = appid + transCity + salt + baiduAPPSecret;
-			String sign = Md5.stringMD5(str1);
+			String sign = Md5.stringMD5(appid + transCity + salt + baiduAPPSecret);
 			StringBuilder url = new StringBuilder();
 			url.append(System.getProperty("yoki.translate", "http://api.fanyi.baidu.com/api/trans/vip/translate")).append("?q=").append(Uri.encode(transCity)).append("&from=en&to=zh&appid=" + appid + "&salt=")
 					.append(salt).append("&sign=").append(sign);
