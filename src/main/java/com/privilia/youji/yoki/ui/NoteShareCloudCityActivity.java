@@ -261,7 +261,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			return;
 		}
 
-		final FileInfo downloadFileInfo = new FileInfo(RandomUtil.getRandomId(),
+		final FileInfo uploadFileInfo = new FileInfo(RandomUtil.getRandomId(),
 				"", "YOUJI_UPLOAD_SHARECLOUD", mNoteItem.getVoicePath());
 
 		StringBuilder sbKeyId = new StringBuilder();
@@ -295,11 +295,11 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 		mNoteItem.setCountry(country);
 		String keyWordStr = sbKeyId.toString();
 		String keyWordName = sbKeyName.toString();
-		String upolad2ServerUrl = UrlConfig.voiceFileUpload(keyWordStr, keyWordName, sb.toString(), continentId, streetviewPicId, type, mNoteItem);
-		Log.e("test", "uploadUrl=" + upolad2ServerUrl);
+		String uploadUrl = UrlConfig.voiceFileUpload(keyWordStr, keyWordName, sb.toString(), continentId, streetviewPicId, type, mNoteItem);
+		Log.e("test", "uploadUrl=" + uploadUrl);
 
-		FileServiceController.getInstance(this).upLoadFileThread(downloadFileInfo,
-				upolad2ServerUrl, new IProgress() {
+		FileServiceController.getInstance(this).upLoadFileThread(uploadFileInfo,
+				uploadUrl, new IProgress() {
 
 					@Override
 					public void start(String id) {
@@ -561,10 +561,10 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						String mapSubStr = object.toString();
 						try {
 							JSONObject finalObject = new JSONObject(mapSubStr);
-							String getProviceName = finalObject.getString("cityName");
-							String getCityId = finalObject.getString("cityId");
-							cityList.add(getProviceName);
-							mapCityIds.put(getProviceName, getCityId);
+							String cityName = finalObject.getString("cityName");
+							String cityId = finalObject.getString("cityId");
+							cityList.add(cityName);
+							mapCityIds.put(cityName, cityId);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -585,8 +585,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						String mapSubStr = object.toString();
 						try {
 							JSONObject finalObject = new JSONObject(mapSubStr);
-							String qWibviewName = finalObject.getString("viewSpotName");
-							viewList.add(qWibviewName);
+							String viewSpotName = finalObject.getString("viewSpotName");
+							viewList.add(viewSpotName);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
