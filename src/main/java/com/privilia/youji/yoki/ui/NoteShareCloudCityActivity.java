@@ -88,8 +88,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 	 */
 	private boolean isCityTranslated = false;
 
-	private int getItemtHeight;
-	private int getTotalItemCount;
+	private int itemHeight;
+	private int visibleItemCount;
 	private int itemTop;
 	private int itemBottom;
 
@@ -452,14 +452,14 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 					case MotionEvent.ACTION_UP:
 						int currentY = (int) event.getY();
 						if (Math.abs(currentY - startY) < 5) {
-							getItemtHeight = mWheelView1.getItemHeight();
-							getTotalItemCount = mWheelView1.getVisibleItems();
+							itemHeight = mWheelView1.getItemHeight();
+							visibleItemCount = mWheelView1.getVisibleItems();
 							// The tap must land in the band one item high centred on the wheel's
 							// midpoint. For example, 5 visible items of 60 px give itemTop 180 and
 							// itemBottom 120, so only taps with 120 < y < 180 pick the current item.
 							// The division is integer division.
-							itemTop = getTotalItemCount * getItemtHeight / 2 + getItemtHeight / 2;
-							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
+							itemTop = visibleItemCount * itemHeight / 2 + itemHeight / 2;
+							itemBottom = visibleItemCount * itemHeight / 2 - itemHeight / 2;
 							if (currentY < itemTop && currentY > itemBottom) {
 								int curPos = mWheelView1.getCurrentItem();
 								String curName = mWheelView1.getAdapter().getItem(curPos);// 在这取值
@@ -509,10 +509,10 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						// Less than 5 px of vertical movement between down and up counts as a
 						// click.
 						if (Math.abs(currentY - startY) < 5) {// 滑动距离为5以下的,视为点击
-							getItemtHeight = mWheelView1.getItemHeight();
-							getTotalItemCount = mWheelView1.getVisibleItems();
-							itemTop = getTotalItemCount * getItemtHeight / 2 + getItemtHeight / 2;
-							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
+							itemHeight = mWheelView1.getItemHeight();
+							visibleItemCount = mWheelView1.getVisibleItems();
+							itemTop = visibleItemCount * itemHeight / 2 + itemHeight / 2;
+							itemBottom = visibleItemCount * itemHeight / 2 - itemHeight / 2;
 							if ((currentY < itemTop && currentY > itemBottom)) {
 								int curPos = mWheelView1.getCurrentItem();
 								String curName = mWheelView1.getAdapter().getItem(curPos);// 在这取值

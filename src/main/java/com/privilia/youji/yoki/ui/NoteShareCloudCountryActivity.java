@@ -196,13 +196,13 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                         // A move under 5 px between down and up counts as a tap, not a drag. Drags
                         // are left to the wheel to scroll.
                         if(Math.abs(y2-startY)<5){
-                            getItemtHeight=mWheelView1.getItemHeight();
-                            getTotalItemCount=mWheelView1.getVisibleItems();
+                            itemHeight=mWheelView1.getItemHeight();
+                            visibleItemCount=mWheelView1.getVisibleItems();
                             // The centre row lies between itemBottom and itemTop. For example, 5
                             // visible rows of 80 px give itemTop = 5*80/2+40 = 240 and itemBottom =
                             // 200-40 = 160, so only a tap with 160 < y < 240 picks a country.
-                            itemTop=getTotalItemCount*getItemtHeight/2+getItemtHeight/2;
-                            itemBottom=getTotalItemCount*getItemtHeight/2-getItemtHeight/2;
+                            itemTop=visibleItemCount*itemHeight/2+itemHeight/2;
+                            itemBottom=visibleItemCount*itemHeight/2-itemHeight/2;
                             //直接点击某个item
                             if(y2<itemTop&&y2>itemBottom){
                                 int currentItem=mWheelView1.getCurrentItem();
@@ -222,8 +222,8 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
             }
         });
     }
-    private int getItemtHeight;
-    private int getTotalItemCount;
+    private int itemHeight;
+    private int visibleItemCount;
     private int itemTop;
     private int itemBottom;
     //动态初始化你的控件
@@ -256,10 +256,10 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                     case MotionEvent.ACTION_UP:
                         int y2=(int)event.getY();
                         if(Math.abs(y2-startY)<5){
-                            getItemtHeight=mWheelView1.getItemHeight();
-                            getTotalItemCount=mWheelView1.getVisibleItems();
-                            itemTop=getTotalItemCount*getItemtHeight/2+getItemtHeight/2;
-                            itemBottom=getTotalItemCount*getItemtHeight/2-getItemtHeight/2;
+                            itemHeight=mWheelView1.getItemHeight();
+                            visibleItemCount=mWheelView1.getVisibleItems();
+                            itemTop=visibleItemCount*itemHeight/2+itemHeight/2;
+                            itemBottom=visibleItemCount*itemHeight/2-itemHeight/2;
                             //直接点击某个item
                             if(y2<itemTop&&y2>itemBottom){
                                 int currentItem=mWheelView1.getCurrentItem();
