@@ -140,7 +140,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			public void onClick(View v) {
 				mInflaterCity = LayoutInflater.from(NoteShareCloudCityActivity.this);
 				mDataViewCity = mInflaterCity.inflate(R.layout.choose_one, null);
-				initWheelData1(mDataViewCity);
+				initCityWheel(mDataViewCity);
 				AbDialogUtil.showDialog(mDataViewCity, Gravity.BOTTOM);
 			}
 		});
@@ -151,7 +151,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			public void onClick(View v) {
 				mInflaterView = LayoutInflater.from(NoteShareCloudCityActivity.this);
 				mDataViewView = mInflaterView.inflate(R.layout.choose_one, null);
-				initWheelData2(mDataViewView);
+				initViewSpotWheel(mDataViewView);
 				AbDialogUtil.showDialog(mDataViewView, Gravity.BOTTOM);
 			}
 		});
@@ -425,18 +425,18 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
         RequestManager.getInstance().getWithHeader(UrlConfig.queryCityList(), paramsValue, this, VOLLEY_GET_CITYES);
     }
 
-    public void initWheelData2(View mDataView1) {
-		final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
-		mWheelView1.setAdapter(new AbStringWheelAdapter(viewList));
-		mWheelView1.setCyclic(true);
+    public void initViewSpotWheel(View dataView) {
+		final AbWheelView wheelView = (AbWheelView) dataView.findViewById(R.id.wheelView1);
+		wheelView.setAdapter(new AbStringWheelAdapter(viewList));
+		wheelView.setCyclic(true);
 		// The cyclic wheel starts on the second entry.
-		mWheelView1.setCurrentItem(1);
-		mWheelView1.setAdditionalItemHeight(60);
-		mWheelView1.setValueTextSize(40);
+		wheelView.setCurrentItem(1);
+		wheelView.setAdditionalItemHeight(60);
+		wheelView.setValueTextSize(40);
 		// 设置选中项背景
-		mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
+		wheelView.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
 
-		mWheelView1.setOnTouchListener(new View.OnTouchListener() {
+		wheelView.setOnTouchListener(new View.OnTouchListener() {
 			int startY = 0;
 			int y = 0;
 
@@ -452,8 +452,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 					case MotionEvent.ACTION_UP:
 						int currentY = (int) event.getY();
 						if (Math.abs(currentY - startY) < 5) {
-							itemHeight = mWheelView1.getItemHeight();
-							visibleItemCount = mWheelView1.getVisibleItems();
+							itemHeight = wheelView.getItemHeight();
+							visibleItemCount = wheelView.getVisibleItems();
 							// The tap must land in the band one item high centred on the wheel's
 							// midpoint. For example, 5 visible items of 60 px give itemTop 180 and
 							// itemBottom 120, so only taps with 120 < y < 180 pick the current item.
@@ -461,8 +461,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 							itemTop = visibleItemCount * itemHeight / 2 + itemHeight / 2;
 							itemBottom = visibleItemCount * itemHeight / 2 - itemHeight / 2;
 							if (currentY < itemTop && currentY > itemBottom) {
-								int curPos = mWheelView1.getCurrentItem();
-								String curName = mWheelView1.getAdapter().getItem(curPos);// 在这取值
+								int curPos = wheelView.getCurrentItem();
+								String curName = wheelView.getAdapter().getItem(curPos);// 在这取值
 								AbDialogUtil.removeDialog(v.getContext());
 								textViewPlace.setText(curName);
 							}
@@ -477,19 +477,19 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 		});
 	}
 
-	public void initWheelData1(View mDataView1) {
+	public void initCityWheel(View dataView) {
 
-		final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
-		mWheelView1.setAdapter(new AbStringWheelAdapter(cityList));
-		mWheelView1.setCyclic(true);
+		final AbWheelView wheelView = (AbWheelView) dataView.findViewById(R.id.wheelView1);
+		wheelView.setAdapter(new AbStringWheelAdapter(cityList));
+		wheelView.setCyclic(true);
 
-		mWheelView1.setCurrentItem(1);
-		mWheelView1.setAdditionalItemHeight(60);
-		mWheelView1.setValueTextSize(40);
-		mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
+		wheelView.setCurrentItem(1);
+		wheelView.setAdditionalItemHeight(60);
+		wheelView.setValueTextSize(40);
+		wheelView.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
 
 		// 点击中间的Item时选中该项
-		mWheelView1.setOnTouchListener(new View.OnTouchListener() {
+		wheelView.setOnTouchListener(new View.OnTouchListener() {
 			int startY = 0;
 			int y = 0;
 
@@ -509,13 +509,13 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						// Less than 5 px of vertical movement between down and up counts as a
 						// click.
 						if (Math.abs(currentY - startY) < 5) {// 滑动距离为5以下的,视为点击
-							itemHeight = mWheelView1.getItemHeight();
-							visibleItemCount = mWheelView1.getVisibleItems();
+							itemHeight = wheelView.getItemHeight();
+							visibleItemCount = wheelView.getVisibleItems();
 							itemTop = visibleItemCount * itemHeight / 2 + itemHeight / 2;
 							itemBottom = visibleItemCount * itemHeight / 2 - itemHeight / 2;
 							if ((currentY < itemTop && currentY > itemBottom)) {
-								int curPos = mWheelView1.getCurrentItem();
-								String curName = mWheelView1.getAdapter().getItem(curPos);// 在这取值
+								int curPos = wheelView.getCurrentItem();
+								String curName = wheelView.getAdapter().getItem(curPos);// 在这取值
 								AbDialogUtil.removeDialog(v.getContext());
 								textViewCity.setText(curName);// 把取到的值显示到城市栏
 								if (textViewPlace.getText().toString() != null || textViewPlace.getText().toString() != "") {

@@ -77,7 +77,7 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                 mInflaterState = LayoutInflater.from(NoteShareCloudCountryActivity.this);
                 mDataViewState = mInflaterState.inflate(R.layout.choose_one, null);
                 //初始化控件
-                initWheelData1(mDataViewState);
+                initStateWheel(mDataViewState);
                 //设置自定义Dialog的View
                 AbDialogUtil.showDialog(mDataViewState, Gravity.BOTTOM);
             }
@@ -95,7 +95,7 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                     mInflaterCountry = LayoutInflater.from(NoteShareCloudCountryActivity.this);
                     mDataViewCountry = mInflaterCountry.inflate(R.layout.choose_one, null);
                     //初始化控件
-                    initWheelData2(mDataViewCountry);
+                    initCountryWheel(mDataViewCountry);
                     //设置自定义Dialog的View
                     AbDialogUtil.showDialog(mDataViewCountry, Gravity.BOTTOM);
                 }else{
@@ -165,19 +165,19 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
     }
 
 //动态初始化你的控件
-    public void initWheelData2(View mDataView1) {
-        final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
+    public void initCountryWheel(View dataView) {
+        final AbWheelView wheelView = (AbWheelView) dataView.findViewById(R.id.wheelView1);
         // The wheel takes whatever countryList holds when the dialog opens. Before the reply for
         // the chosen continent arrives, it shows the old or an empty list.
-        mWheelView1.setAdapter(new AbStringWheelAdapter(countryList));
+        wheelView.setAdapter(new AbStringWheelAdapter(countryList));
         //可循环滚动
-        mWheelView1.setCyclic(true);
+        wheelView.setCyclic(true);
         //设置显示内容
-        mWheelView1.setCurrentItem(1);
-        mWheelView1.setAdditionalItemHeight(60);
-        mWheelView1.setValueTextSize(40);
-        mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
-        mWheelView1.setOnTouchListener(new View.OnTouchListener()
+        wheelView.setCurrentItem(1);
+        wheelView.setAdditionalItemHeight(60);
+        wheelView.setValueTextSize(40);
+        wheelView.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
+        wheelView.setOnTouchListener(new View.OnTouchListener()
         {
             int startY=0;
             int y=0;
@@ -196,8 +196,8 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                         // A move under 5 px between down and up counts as a tap, not a drag. Drags
                         // are left to the wheel to scroll.
                         if(Math.abs(y2-startY)<5){
-                            itemHeight=mWheelView1.getItemHeight();
-                            visibleItemCount=mWheelView1.getVisibleItems();
+                            itemHeight=wheelView.getItemHeight();
+                            visibleItemCount=wheelView.getVisibleItems();
                             // The centre row lies between itemBottom and itemTop. For example, 5
                             // visible rows of 80 px give itemTop = 5*80/2+40 = 240 and itemBottom =
                             // 200-40 = 160, so only a tap with 160 < y < 240 picks a country.
@@ -205,8 +205,8 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                             itemBottom=visibleItemCount*itemHeight/2-itemHeight/2;
                             //直接点击某个item
                             if(y2<itemTop&&y2>itemBottom){
-                                int currentItem=mWheelView1.getCurrentItem();
-                                String itemName=mWheelView1.getAdapter().getItem(currentItem);
+                                int currentItem=wheelView.getCurrentItem();
+                                String itemName=wheelView.getAdapter().getItem(currentItem);
                                 AbDialogUtil.removeDialog(v.getContext());
                                 countryTextView.setText(itemName);
                             }
@@ -227,17 +227,17 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
     private int itemTop;
     private int itemBottom;
     //动态初始化你的控件
-    public void initWheelData1(View mDataView1) {
-        final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
-        mWheelView1.setAdapter(new AbStringWheelAdapter(Arrays.asList(status)));
+    public void initStateWheel(View dataView) {
+        final AbWheelView wheelView = (AbWheelView) dataView.findViewById(R.id.wheelView1);
+        wheelView.setAdapter(new AbStringWheelAdapter(Arrays.asList(status)));
         //可循环滚动
-        mWheelView1.setCyclic(true);
+        wheelView.setCyclic(true);
         //设置显示内容
-        mWheelView1.setCurrentItem(1);
-        mWheelView1.setAdditionalItemHeight(60);
-        mWheelView1.setValueTextSize(40);
-        mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
-        mWheelView1.setOnTouchListener(new View.OnTouchListener()
+        wheelView.setCurrentItem(1);
+        wheelView.setAdditionalItemHeight(60);
+        wheelView.setValueTextSize(40);
+        wheelView.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
+        wheelView.setOnTouchListener(new View.OnTouchListener()
         {
             int startY=0;
             int y=0;
@@ -256,14 +256,14 @@ public class NoteShareCloudCountryActivity extends AbActivity implements Request
                     case MotionEvent.ACTION_UP:
                         int y2=(int)event.getY();
                         if(Math.abs(y2-startY)<5){
-                            itemHeight=mWheelView1.getItemHeight();
-                            visibleItemCount=mWheelView1.getVisibleItems();
+                            itemHeight=wheelView.getItemHeight();
+                            visibleItemCount=wheelView.getVisibleItems();
                             itemTop=visibleItemCount*itemHeight/2+itemHeight/2;
                             itemBottom=visibleItemCount*itemHeight/2-itemHeight/2;
                             //直接点击某个item
                             if(y2<itemTop&&y2>itemBottom){
-                                int currentItem=mWheelView1.getCurrentItem();
-                                String itemName=mWheelView1.getAdapter().getItem(currentItem);
+                                int currentItem=wheelView.getCurrentItem();
+                                String itemName=wheelView.getAdapter().getItem(currentItem);
                                 AbDialogUtil.removeDialog(v.getContext());
                                 stateTextView.setText(itemName);
                                 // A country of the previous continent no longer fits.
