@@ -168,8 +168,7 @@ public class VoiceAdapter extends BaseAdapter {
     private String getTopText(NoteItemModel note) {
         String time = TimeUtils.getStandardTime(note.getTime().getTime(),
                 TimeUtils.FormatTimeType.Date);
-        String str = time + " " + note.getCity() + " " + note.getCountry();
-        return str;
+        return time + " " + note.getCity() + " " + note.getCountry();
     }
 
     @SuppressLint("NewApi")
