@@ -220,7 +220,7 @@ public class VoiceAdapter extends BaseAdapter {
         // Example: 45 gives a 251dp bubble, a 117dp wave and a -10 margin.
         int bgWidth = 0;
         int voiceWidth = 0;
-        int param = 0;
+        int leftMargin = 0;
         if (voiceLength >= 1 && voiceLength < 30) {
             bgWidth = mContext.getResources().getDimensionPixelOffset(
                     R.dimen.distance_208dp);
@@ -236,7 +236,7 @@ public class VoiceAdapter extends BaseAdapter {
                     R.dimen.distance_117dp);
             // Applied as leftMargin in raw pixels, not dp. Longer buckets shift the bubble further
             // left.
-            param = -10;
+            leftMargin = -10;
             holder.mBgLayout.setBackgroundResource(R.drawable.note_voice_item_bg2_pointnine);
             holder.mVoiceImage
                     .setBackgroundResource(R.drawable.voice_wave_30_60);
@@ -245,7 +245,7 @@ public class VoiceAdapter extends BaseAdapter {
                     R.dimen.distance_295dp);
             voiceWidth = mContext.getResources().getDimensionPixelOffset(
                     R.dimen.distance_158dp);
-            param = -20;
+            leftMargin = -20;
             holder.mBgLayout.setBackgroundResource(R.drawable.note_voice_item_bg3_pointnine);
             holder.mVoiceImage
                     .setBackgroundResource(R.drawable.voice_wave_60_90);
@@ -253,7 +253,7 @@ public class VoiceAdapter extends BaseAdapter {
         RelativeLayout.LayoutParams bglp = (RelativeLayout.LayoutParams) holder.mBgLayout
                 .getLayoutParams();
         bglp.width = bgWidth;
-        bglp.leftMargin = param;
+        bglp.leftMargin = leftMargin;
 
         // 文字
         boolean longClick = isLongClickItem(item.getVoicePath());
