@@ -445,8 +445,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						y = (int) event.getY();
-						if (true)
-							startY = y;
+						startY = y;
 						break;
 
 					case MotionEvent.ACTION_UP:
