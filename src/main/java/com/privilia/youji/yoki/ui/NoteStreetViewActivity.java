@@ -181,18 +181,18 @@ public class NoteStreetViewActivity extends Activity implements View.OnClickList
 		mBetweenActivity.OpenBetweenActivity(this, "task_photo", new BetweenActivity.BetweenActivityOnBackInterface() {
 			
 			@Override
-			public void onBackItent(Intent baskData) {
+			public void onBackItent(Intent backData) {
 				  //判断照片是否翻转
 				 String filePath=saveFile.getAbsolutePath();
 		         int imageDegree = BaseBitmapUtils.readPictureDegree(saveFile.getAbsolutePath());
-		         String temPath=FileUtils.getSDCardPath()+"/YoujiYoki/camera/"+System.currentTimeMillis()+".jpg";
+		         String tempPath=FileUtils.getSDCardPath()+"/YoujiYoki/camera/"+System.currentTimeMillis()+".jpg";
 		        
-		         // The photo is rewritten to temPath with its EXIF rotation applied. filePath
+		         // The photo is rewritten to tempPath with its EXIF rotation applied. filePath
 		         // stays the photo as taken unless this reports success.
-		         boolean isRotaing =  BitmapUtils.rotaingImageView(imageDegree, saveFile.getAbsolutePath(),temPath);
+		         boolean isRotated =  BitmapUtils.rotaingImageView(imageDegree, saveFile.getAbsolutePath(),tempPath);
 		        
-		         if(isRotaing){
-		        	 filePath=temPath;
+		         if(isRotated){
+		        	 filePath=tempPath;
 		         }
 				
 				setLocalPathImage(filePath);
