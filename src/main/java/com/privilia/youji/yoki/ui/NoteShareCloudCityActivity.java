@@ -88,8 +88,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 	 */
 	private boolean isCityTranslated = false;
 
-	private int getItemtHeight;
-	private int getTotalItemCount;
+	private int itemHeight;
+	private int visibleItemCount;
 	private int itemTop;
 	private int itemBottom;
 
@@ -140,7 +140,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			public void onClick(View v) {
 				mInflaterCity = LayoutInflater.from(NoteShareCloudCityActivity.this);
 				mDataViewCity = mInflaterCity.inflate(R.layout.choose_one, null);
-				initWheelData1(mDataViewCity);
+				initCityWheel(mDataViewCity);
 				AbDialogUtil.showDialog(mDataViewCity, Gravity.BOTTOM);
 			}
 		});
@@ -151,7 +151,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			public void onClick(View v) {
 				mInflaterView = LayoutInflater.from(NoteShareCloudCityActivity.this);
 				mDataViewView = mInflaterView.inflate(R.layout.choose_one, null);
-				initWheelData2(mDataViewView);
+				initViewSpotWheel(mDataViewView);
 				AbDialogUtil.showDialog(mDataViewView, Gravity.BOTTOM);
 			}
 		});
@@ -210,8 +210,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			// The sign is the MD5 of appid + raw query + salt + secret, while the URL carries the
 			// encoded query.
 			String salt = String.valueOf(System.currentTimeMillis());
-			String str1 = appid + transCity + salt + baiduAPPSecret;
-			String sign = Md5.stringMD5(str1);
+			String sign = Md5.stringMD5(appid + transCity + salt + baiduAPPSecret);
 			StringBuilder url = new StringBuilder();
 			url.append(System.getProperty("yoki.translate", "http://api.fanyi.baidu.com/api/trans/vip/translate")).append("?q=").append(Uri.encode(transCity)).append("&from=en&to=zh&appid=" + appid + "&salt=")
 					.append(salt).append("&sign=").append(sign);
@@ -256,13 +255,13 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 			// This can run on the translate or upload thread, so the toast is posted to the main thread.
 			mHandler.post(new Runnable() {
 				public void run() {
-					Toast.makeText(NoteShareCloudCityActivity.this, "请选择1-3个关键词!", 0).show();
+					Toast.makeText(NoteShareCloudCityActivity.this, "请选择1-3个关键词!", Toast.LENGTH_SHORT).show();
 				}
 			});
 			return;
 		}
 
-		final FileInfo downloadFileInfo = new FileInfo(RandomUtil.getRandomId(),
+		final FileInfo uploadFileInfo = new FileInfo(RandomUtil.getRandomId(),
 				"", "YOUJI_UPLOAD_SHARECLOUD", mNoteItem.getVoicePath());
 
 		StringBuilder sbKeyId = new StringBuilder();
@@ -296,11 +295,11 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 		mNoteItem.setCountry(country);
 		String keyWordStr = sbKeyId.toString();
 		String keyWordName = sbKeyName.toString();
-		String upolad2ServerUrl = UrlConfig.voiceFileUpload(keyWordStr, keyWordName, sb.toString(), continentId, streetviewPicId, type, mNoteItem);
-		Log.e("test", "uploadUrl=" + upolad2ServerUrl);
+		String uploadUrl = UrlConfig.voiceFileUpload(keyWordStr, keyWordName, sb.toString(), continentId, streetviewPicId, type, mNoteItem);
+		Log.e("test", "uploadUrl=" + uploadUrl);
 
-		FileServiceController.getInstance(this).upLoadFileThread(downloadFileInfo,
-				upolad2ServerUrl, new IProgress() {
+		FileServiceController.getInstance(this).upLoadFileThread(uploadFileInfo,
+				uploadUrl, new IProgress() {
 
 					@Override
 					public void start(String id) {
@@ -426,18 +425,18 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
         RequestManager.getInstance().getWithHeader(UrlConfig.queryCityList(), paramsValue, this, VOLLEY_GET_CITYES);
     }
 
-    public void initWheelData2(View mDataView1) {
-		final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
-		mWheelView1.setAdapter(new AbStringWheelAdapter(viewList));
-		mWheelView1.setCyclic(true);
+    public void initViewSpotWheel(View dataView) {
+		final AbWheelView wheelView = (AbWheelView) dataView.findViewById(R.id.wheelView1);
+		wheelView.setAdapter(new AbStringWheelAdapter(viewList));
+		wheelView.setCyclic(true);
 		// The cyclic wheel starts on the second entry.
-		mWheelView1.setCurrentItem(1);
-		mWheelView1.setAdditionalItemHeight(60);
-		mWheelView1.setValueTextSize(40);
+		wheelView.setCurrentItem(1);
+		wheelView.setAdditionalItemHeight(60);
+		wheelView.setValueTextSize(40);
 		// 设置选中项背景
-		mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
+		wheelView.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
 
-		mWheelView1.setOnTouchListener(new View.OnTouchListener() {
+		wheelView.setOnTouchListener(new View.OnTouchListener() {
 			int startY = 0;
 			int y = 0;
 
@@ -446,24 +445,23 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 				switch (event.getAction()) {
 					case MotionEvent.ACTION_DOWN:
 						y = (int) event.getY();
-						if (true)
-							startY = y;
+						startY = y;
 						break;
 
 					case MotionEvent.ACTION_UP:
 						int currentY = (int) event.getY();
 						if (Math.abs(currentY - startY) < 5) {
-							getItemtHeight = mWheelView1.getItemHeight();
-							getTotalItemCount = mWheelView1.getVisibleItems();
+							itemHeight = wheelView.getItemHeight();
+							visibleItemCount = wheelView.getVisibleItems();
 							// The tap must land in the band one item high centred on the wheel's
 							// midpoint. For example, 5 visible items of 60 px give itemTop 180 and
 							// itemBottom 120, so only taps with 120 < y < 180 pick the current item.
 							// The division is integer division.
-							itemTop = getTotalItemCount * getItemtHeight / 2 + getItemtHeight / 2;
-							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
+							itemTop = visibleItemCount * itemHeight / 2 + itemHeight / 2;
+							itemBottom = visibleItemCount * itemHeight / 2 - itemHeight / 2;
 							if (currentY < itemTop && currentY > itemBottom) {
-								int curPos = mWheelView1.getCurrentItem();
-								String curName = (String) mWheelView1.getAdapter().getItem(curPos);// 在这取值
+								int curPos = wheelView.getCurrentItem();
+								String curName = wheelView.getAdapter().getItem(curPos);// 在这取值
 								AbDialogUtil.removeDialog(v.getContext());
 								textViewPlace.setText(curName);
 							}
@@ -478,19 +476,19 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 		});
 	}
 
-	public void initWheelData1(View mDataView1) {
+	public void initCityWheel(View dataView) {
 
-		final AbWheelView mWheelView1 = (AbWheelView) mDataView1.findViewById(R.id.wheelView1);
-		mWheelView1.setAdapter(new AbStringWheelAdapter(cityList));
-		mWheelView1.setCyclic(true);
+		final AbWheelView wheelView = (AbWheelView) dataView.findViewById(R.id.wheelView1);
+		wheelView.setAdapter(new AbStringWheelAdapter(cityList));
+		wheelView.setCyclic(true);
 
-		mWheelView1.setCurrentItem(1);
-		mWheelView1.setAdditionalItemHeight(60);
-		mWheelView1.setValueTextSize(40);
-		mWheelView1.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
+		wheelView.setCurrentItem(1);
+		wheelView.setAdditionalItemHeight(60);
+		wheelView.setValueTextSize(40);
+		wheelView.setCenterSelectDrawable(getResources().getDrawable(R.drawable.cell_selected));
 
 		// 点击中间的Item时选中该项
-		mWheelView1.setOnTouchListener(new View.OnTouchListener() {
+		wheelView.setOnTouchListener(new View.OnTouchListener() {
 			int startY = 0;
 			int y = 0;
 
@@ -510,13 +508,13 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						// Less than 5 px of vertical movement between down and up counts as a
 						// click.
 						if (Math.abs(currentY - startY) < 5) {// 滑动距离为5以下的,视为点击
-							getItemtHeight = mWheelView1.getItemHeight();
-							getTotalItemCount = mWheelView1.getVisibleItems();
-							itemTop = getTotalItemCount * getItemtHeight / 2 + getItemtHeight / 2;
-							itemBottom = getTotalItemCount * getItemtHeight / 2 - getItemtHeight / 2;
+							itemHeight = wheelView.getItemHeight();
+							visibleItemCount = wheelView.getVisibleItems();
+							itemTop = visibleItemCount * itemHeight / 2 + itemHeight / 2;
+							itemBottom = visibleItemCount * itemHeight / 2 - itemHeight / 2;
 							if ((currentY < itemTop && currentY > itemBottom)) {
-								int curPos = mWheelView1.getCurrentItem();
-								String curName = (String) mWheelView1.getAdapter().getItem(curPos);// 在这取值
+								int curPos = wheelView.getCurrentItem();
+								String curName = wheelView.getAdapter().getItem(curPos);// 在这取值
 								AbDialogUtil.removeDialog(v.getContext());
 								textViewCity.setText(curName);// 把取到的值显示到城市栏
 								if (textViewPlace.getText().toString() != null || textViewPlace.getText().toString() != "") {
@@ -562,16 +560,16 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						String mapSubStr = object.toString();
 						try {
 							JSONObject finalObject = new JSONObject(mapSubStr);
-							String getProviceName = (String) finalObject.getString("cityName");
-							String getCityId = (String) finalObject.getString("cityId");
-							cityList.add(getProviceName);
-							mapCityIds.put(getProviceName, getCityId);
+							String cityName = finalObject.getString("cityName");
+							String cityId = finalObject.getString("cityId");
+							cityList.add(cityName);
+							mapCityIds.put(cityName, cityId);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
 					}
 				} else {
-					Toast.makeText(this, "返回数据为空", 0).show();
+					Toast.makeText(this, "返回数据为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -586,8 +584,8 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 						String mapSubStr = object.toString();
 						try {
 							JSONObject finalObject = new JSONObject(mapSubStr);
-							String qWibviewName = (String) finalObject.getString("viewSpotName");
-							viewList.add(qWibviewName);
+							String viewSpotName = finalObject.getString("viewSpotName");
+							viewList.add(viewSpotName);
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -596,7 +594,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 				} else {
 					// An empty spot list leaves the place field blank with this hint.
 					textViewPlace.setHint("当前城市没开通景点");
-					Toast.makeText(this, "返回数据为空", 0).show();
+					Toast.makeText(this, "返回数据为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 			break;
@@ -605,7 +603,7 @@ public class NoteShareCloudCityActivity extends AbActivity implements RequestMan
 
 	@Override
 	public void onError(String errorMsg, String url, int requestCode) {
-		Toast.makeText(this, "error.msg=" + errorMsg, 0).show();
+		Toast.makeText(this, "error.msg=" + errorMsg, Toast.LENGTH_SHORT).show();
 	}
 
 	private Handler mHandler;
