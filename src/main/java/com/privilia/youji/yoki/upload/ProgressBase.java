@@ -5,25 +5,25 @@ package com.privilia.youji.yoki.upload;
  */
 public class ProgressBase implements IProgress {
     @Override
-    public void start(String phoneId) {
+    public void start(String fileId) {
     }
 
     @Override
-    public boolean isCanceled(String phoneId) {
+    public boolean isCanceled(String contextId) {
         // Never reports cancellation, so uploads using this default listener run to completion or
         // failure.
         return false;
     }
 
     @Override
-    public void transferred(String phoneId, int progress, String transfered) {
+    public void transferred(String fileId, int progress, String contextId) {
     }
 
     @Override
-    public void error(String phoneId) {
+    public void error(String fileId) {
     }
 
     @Override
-    public void finished(String phoneId, FileInfo fileInfo) {
+    public void finished(String fileId, FileInfo fileInfo) {
     }
 }
