@@ -811,9 +811,9 @@ public class CloudCountryActivity extends Activity implements View.OnClickListen
     private void startSearch(String searchKeyword) {
         if (currentType == 1) {
             List<CountryVo> countryList = getSearchCountryList(searchKeyword);
-            if (countryList != null) {
-                // A single match jumps straight to that country and opens its cities. Otherwise the
-                // matches (none, or two or more) replace the dropdown's list.
+            if (ListUtils.isNotNull(countryList)) {
+                // A single match jumps straight to that country and opens its cities. Two or more
+                // matches fill the dropdown instead; no match leaves the dropdown as it was.
                 if (countryList.size() == 1) {
                     setSelectCountry(countryList.get(0).getCountryId());
                 } else {

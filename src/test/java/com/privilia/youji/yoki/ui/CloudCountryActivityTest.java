@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.ReflectionHelpers.getField;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.Gallery;
+import android.widget.ListPopupWindow;
 
 import com.privilia.youji.yoki.AppTestBase;
 import com.privilia.youji.yoki.R;
@@ -116,14 +118,23 @@ public class CloudCountryActivityTest extends AppTestBase {
     public void countrySearchOpensOneHitAndListsSeveral() {
         CloudCountryActivity country = asia();
         AutoCompleteTextView search = (AutoCompleteTextView) country.findViewById(R.id.search_global_edittext);
+        search.setText("日本");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        waitFor("Japan's cities", () -> cities(country) != null && cities(country).size() == 2);
+
+        CloudCountryActivity again = asia();
+        search = (AutoCompleteTextView) again.findViewById(R.id.search_global_edittext);
         search.setText("国");
         SearchResultAdapter results = (SearchResultAdapter) search.getAdapter();
         assertEquals(2, results.getCountryList().size());
         assertEquals("泰国", results.getCountryList().get(1).getCountryName());
-        assertEquals(View.GONE, country.findViewById(R.id.cloud_city_gallery).getVisibility());
-        search.setText("日本");
+        assertEquals(View.GONE, again.findViewById(R.id.cloud_city_gallery).getVisibility());
+        // a tap on the drop-down writes the row's text into the box before the click arrives
+        search.showDropDown();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ListPopupWindow) getField(search, "mPopup")).performItemClick(1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        waitFor("Japan's cities", () -> cities(country) != null && cities(country).size() == 2);
+        waitFor("Thailand's city", () -> cities(again) != null && "[曼谷]".equals(cityNames(again)));
     }
 
     @Test
